@@ -446,16 +446,16 @@ public class DevActivity extends Activity {
                     if(mBean.isConnect()){
                         if(mBean.isOnOff()){
                             if(mBean.getMyitemType()==2){
-                                MyApplication.getInstance().writeByteToMacLight(mBean.getDeviceMac(),new byte[] { });
+                                MyApplication.getInstance().writeByteToMacLight(mBean.getDeviceMac(),new byte[] {(byte)0xcd, 0x35, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x12});
                             }else {
-                                MyApplication.getInstance().writeByteToMacLight(mBean.getDeviceMac(),new byte[] { });
+                                MyApplication.getInstance().writeByteToMacLight(mBean.getDeviceMac(),new byte[] {(byte)0xcd, 0x50, (byte)0x80, 0x60, 0x05, 0, 0, 0, 0, (byte)0xff, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x12});
                             }
                             MyApplication.getInstance().userDeviceList.get(position).setOnOff(false);
                         }else{
                             if(mBean.getMyitemType()==2){
-                                MyApplication.getInstance().writeByteToMacLight(mBean.getDeviceMac(),new byte[] { });
+                                MyApplication.getInstance().writeByteToMacLight(mBean.getDeviceMac(),new byte[] {(byte)0xcd, 0x34, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x12});
                             }else {
-                                MyApplication.getInstance().writeByteToMacLight(mBean.getDeviceMac(),new byte[] { });
+                                MyApplication.getInstance().writeByteToMacLight(mBean.getDeviceMac(),new byte[] {(byte)0xcd, 0x50, (byte)0x80, 0x60, 0x05, (byte)0xff, (byte)0xff, (byte)0xff, 0, (byte)0xff, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x12});
                             }
                             MyApplication.getInstance().userDeviceList.get(position).setOnOff(true);
                         }
@@ -553,6 +553,8 @@ public class DevActivity extends Activity {
 
             @Override
             public void onClick(View v) {
+                MyApplication.getInstance().deleteDeviceByMac(MyApplication.getInstance().userDeviceList.get(position).getDeviceMac());
+                MyApplication.getInstance().adapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
         });

@@ -87,7 +87,7 @@ public class OadActivity1 extends Activity implements View.OnClickListener {
         updata_tisi2=findViewById(R.id.updata_tisi2);
         updata_tisixx=findViewById(R.id.updata_tisixx);
         uiUp(false);
-        loadJson("https://firmware.example/u_file/fileUpload/2020-12/08/upgrade.json");
+        loadJson(getSharedPreferences("data", MODE_PRIVATE).getString("upgradeUrl", "https://firmware.example/u_file/fileUpload/2020-12/08/upgrade.json"));
         setNotification();
         //连接状态监听
         MyApplication.getInstance().bluetoothClient.registerConnectStatusListener(MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).getDeviceMac(),mBleConnectStatusListener);
@@ -413,7 +413,7 @@ private void uiUp(boolean isUps)
     private BleConnectStatusListener mBleConnectStatusListener = new BleConnectStatusListener() {
         @Override
         public void onConnectStatusChanged(String mac, int status) {
-            if (OadActivity1.this.isFinishing()) {
+            if (!OadActivity1.this.isFinishing()) {
                 Log.e("蓝牙", "添加设备-设备名" + mac + "连接" + status);
                 if (status == STATUS_CONNECTED) {
                     Log.e("蓝牙", "添加设备-设备名" + mac + "连接成功");

@@ -20,9 +20,14 @@ import com.inuker.bluetooth.library.connect.response.BleUnnotifyResponse;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.fenvara.homepluslight.activity.DevActivity;
+import com.fenvara.homepluslight.eventbus.EventType;
+import com.fenvara.homepluslight.eventbus.MessageEvent;
 import com.fenvara.homepluslight.tools.DeviceItem;
 import com.fenvara.homepluslight.tools.MyTimer;
+import com.fenvara.homepluslight.ui.timer;
 import com.fenvara.homepluslight.ui2.music1;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +144,16 @@ public class MyApplication extends Application {
                             litePalDevChange(userDeviceList.get(i));
                         }
                     }
+                    writenotifyToLight(new BleNotifyResponse() {
+                        @Override
+                        public void onNotify(UUID service, UUID character, byte[] value) {
+                            EventBus.getDefault().post(new MessageEvent(EventType.Light_Timer_State, value));
+                        }
+
+                        @Override
+                        public void onResponse(int code) {
+                        }
+                    });
                 }
             });
     }
@@ -230,7 +245,7 @@ public class MyApplication extends Application {
             DeviceItem deviceItem = userDeviceList.get(i);
             if (deviceItem.getDeviceMac().contains(getInstance().userDeviceList.get(getInstance().ui).getDeviceMac())) {
                 if (deviceItem.isConnect()) {
-                    bluetoothClient.write(deviceItem.getDeviceMac(), UUID.fromString(""), UUID.fromString(""),
+                    bluetoothClient.write(deviceItem.getDeviceMac(), UUID.fromString(serviceUUIDC0), UUID.fromString(characterUUIDC1),
                                  byteArray, new BleWriteResponse() {
                                     @Override
                                     public void onResponse(int code) {
@@ -251,7 +266,7 @@ public class MyApplication extends Application {
                 DeviceItem deviceItem = userDeviceList.get(i);
                 if (deviceItem.getDeviceMac().contains(mac)) {
                     if (deviceItem.isConnect()) {
-                        bluetoothClient.write(mac, UUID.fromString(""), UUID.fromString(""),
+                        bluetoothClient.write(mac, UUID.fromString(serviceUUIDC0), UUID.fromString(characterUUIDC1),
                                 byteArray, new BleWriteResponse() {
                                     @Override
                                     public void onResponse(int code) {
@@ -272,7 +287,9 @@ public class MyApplication extends Application {
         double fg = Math.pow(g / 255.0, 2.7);
         double fb = Math.pow(b / 255.0, 2.7);
 
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte)0xcd, 0x50, (byte)0x80, 0x60, 0x05,
+                (byte)Math.min(255, Math.round(fr * 255)), (byte)Math.min(255, Math.round(fg * 255)), (byte)Math.min(255, Math.round(fb * 255)),
+                0x00, (byte)0xff, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x12};
 
         getInstance().writeByteToLight(data);
     }
@@ -289,8 +306,7 @@ public class MyApplication extends Application {
     }
 
     public static byte[] intToByte4(int i) {
-        byte[] targets = new byte[]{};
-        return targets;
+        return timer.intToByte4(i);
     }
 
 
@@ -370,7 +386,9 @@ public class MyApplication extends Application {
                 getInstance().writeByteToLight(data);
             }else {
                 Log.e("","开灯：取消定时");
-                byte[] data = new byte[]{};
+                byte[] data = new byte[]{(byte)0xcd, 0x50, (byte)0x84, 0x00,
+                        0x04, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+                        0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x12};
                 getInstance().writeByteToLight(data);
             }
         }else {
@@ -382,16 +400,18 @@ public class MyApplication extends Application {
                 getInstance().writeByteToLight(data);
             }else {
                 Log.e("","关灯：取消时间");
-                byte[] data = new byte[]{};
+                byte[] data = new byte[]{(byte)0xcd, 0x50, (byte)0x82, 0x00,
+                        0x04, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+                        0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x12};
                 getInstance().writeByteToLight(data);
             }
         }
     }
 
-    String serviceUUIDC0 = "";
-    String characterUUIDC1 = "";
-    String characterUUIDC2 = "";
-    String descriptorUUID2902 = "";
+    String serviceUUIDC0 = "F000FFC0-0451-4000-B000-000000000000";
+    String characterUUIDC1 = "F000FFC1-0451-4000-B000-000000000000";
+    String characterUUIDC2 = "F000FFC2-0451-4000-B000-000000000000";
+    String descriptorUUID2902 = "00002902-0000-1000-8000-00805f9b34fb";
 
     public void writenotifyToLight(BleNotifyResponse mBleNotifyResponse) {
         for (int i = 0; i < userDeviceList.size(); i++) {

@@ -127,16 +127,16 @@ public class mode extends Fragment {
         switch (index)
         {
             case 0:
-                MyApplication.getInstance().writeByteToLight(new  byte[]{});
+                MyApplication.getInstance().writeByteToLight(new  byte[]{(byte)0xcd,(byte)0x50,(byte)0x80,(byte)(0x62),(byte)0x09,(byte)0x00,(byte)0x00,(byte)0xff,(byte)0x00,(byte)currentSpeed,(byte)0x00,(byte)0x00,(byte)0xfa,(byte)(currentSpeed),(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x12});
                 break;
             case 1:
-                MyApplication.getInstance().writeByteToLight(new  byte[]{});
+                MyApplication.getInstance().writeByteToLight(new  byte[]{(byte)0xcd,(byte)0x50,(byte)0x80,(byte)(0x63),(byte)0x09,(byte)0x00,(byte)0x00,(byte)0xff,(byte)0x00,(byte)currentSpeed,(byte)0x00,(byte)0x00,(byte)0xfa,(byte)(currentSpeed),(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x12});
                 break;
             case 2:
                 MyApplication.getInstance().writeByteToLight(new  byte[]{(byte)0xcd,(byte)0x50,(byte)0x80,(byte)(0x64),(byte)0x09,(byte)0x00,(byte)0x00,(byte)0xff,(byte)0x00,(byte)currentSpeed,(byte)0x00,(byte)0x00,(byte)0xfa,(byte)(currentSpeed),(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x12});
                 break;
             case 3:
-                MyApplication.getInstance().writeByteToLight(new  byte[]{});
+                MyApplication.getInstance().writeByteToLight(new  byte[]{(byte)0xcd,(byte)0x50,(byte)0x80,(byte)(0x65),(byte)0x09,(byte)0x00,(byte)0x00,(byte)0xff,(byte)0x00,(byte)currentSpeed,(byte)0x00,(byte)0x00,(byte)0xfa,(byte)(currentSpeed),(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x12});
                 break;
         }
     }
