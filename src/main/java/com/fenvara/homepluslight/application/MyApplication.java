@@ -198,6 +198,7 @@ public class MyApplication extends Application {
     }
 
     public void deleteDeviceByMac(String mac){//删除并断开某个设备
+        disconnectDeviceByMac(mac);
         for (int i = 0; i < userDeviceList.size(); i++) {
             if (userDeviceList.get(i).getDeviceMac().contains(mac)) {
                 userDeviceList.remove(i);

@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 public class CheckAudioPermission {
 
     /**
-     * True when RECORD_AUDIO is granted.
+     * True when RECORD_AUDIO is granted; false without a context (a page not attached yet).
      */
     public static boolean isHasPermission(Context context) {
-        return context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return context != null && context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -262,7 +262,7 @@ public class color1 extends Fragment implements View.OnClickListener {
                 Color.colorToHSV(colorx, hsv);
                 hsv[2] = 0.6f;
                 colorx=Color.HSVToColor(hsv);
-                colorButChange(picker.getColor());
+                colorButChange(colorx);
 
             }
 

@@ -74,7 +74,7 @@ public class mic1 extends Fragment implements View.OnClickListener {
                        //具有权限
                       Log.i("mike","3333setUserVisibleHint1");
                      init();
-                      isStop=true;
+                      isStop=false;
                       Log.i("mike","startMic");
                       // mContentView is set only in onCreateView. This line needs the view to
                       // exist before the fragment becomes visible.
@@ -94,7 +94,7 @@ public class mic1 extends Fragment implements View.OnClickListener {
                               .onGranted(permissions -> { // 录音权限申请成功
                                   Log.e("权限","录音权限");
                                           init();
-                                  isStop=true;
+                                  isStop=false;
                                   Log.i("mike","startMic");
                                   mContentView.findViewById(R.id.onoff_on_btn).setBackground(getResources().getDrawable(R.mipmap.ic_mic_off));
                                   Log.i("mike","mike   startService");
