@@ -320,10 +320,4 @@ public class DevicesTest extends AppTest {
         for (DeviceItem d : all) if (d.getDeviceMac().equals(mac)) return d;
         return null;
     }
-
-    private static byte[] bytes(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        return out;
-    }
 }

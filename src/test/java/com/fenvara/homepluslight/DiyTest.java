@@ -71,12 +71,6 @@ public class DiyTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    static String hex(byte[] frame) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : frame) s.append(String.format("%02x", b));
-        return s.toString();
-    }
-
     private DeviceItem saved() {
         return new Gson().fromJson(app.getSharedPreferences("DEV_LIST", Context.MODE_PRIVATE).getString("LIST_DATA", ""),
                 DeviceItem[].class)[0];

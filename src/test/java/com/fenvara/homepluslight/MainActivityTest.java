@@ -52,12 +52,6 @@ public class MainActivityTest extends AppTest {
                 Robolectric.buildService(MikeService.class).create().get().onBind(null));
     }
 
-    static byte[] bytes(String hex) {
-        byte[] b = new byte[hex.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        return b;
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

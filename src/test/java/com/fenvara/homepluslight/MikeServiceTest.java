@@ -38,7 +38,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInLight;
 
@@ -69,35 +68,9 @@ public class MikeServiceTest extends AppTest {
         ShadowMediaPlayer.resetStaticState();
     }
 
-    /** Polls (up to 5 s) while idling the main looper: the service samples on its own thread. */
-    private static void await(String what, BooleanSupplier done) {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            if (i == 500) fail("timed out: " + what);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private static boolean sampling() {
         return Thread.getAllStackTraces().values().stream().anyMatch(stack ->
                 Arrays.stream(stack).anyMatch(e -> e.getClassName().startsWith(MikeService.class.getName())));
-    }
-
-    static String hex(byte[] frame) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : frame) s.append(String.format("%02x", b));
-        return s.toString();
-    }
-
-    /** A 20-byte frame: the given head, zeros, 0x12 last. */
-    static String frame(String head) {
-        StringBuilder s = new StringBuilder(head);
-        while (s.length() < 38) s.append('0');
-        return s.append("12").toString();
     }
 
     private boolean sentAfter(int from, String head) {

@@ -16,7 +16,6 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.FirmwareServer;
 import standin.StandInLight;
@@ -42,10 +41,10 @@ public class OadTest extends AppTest {
         menu(main, MainActivityTest.FIRMWARE);
         OadActivity1 page = follow(main, OadActivity1.class);
         // the page asks the light its version: 0x00, then 0x01 from its own thread, 300 ms later
-        await(() -> light.frames.size() >= sent + 2);
+        await("the page's threads", () -> light.frames.size() >= sent + 2);
         assertArrayEquals(new byte[] {0}, light.frames.get(sent));
         assertArrayEquals(new byte[] {1}, light.frames.get(sent + 1));
-        await(() -> !((List<?>) field(page, "infoUp")).isEmpty());   // upgrade.json read and parsed
+        await("the page's threads", () -> !((List<?>) field(page, "infoUp")).isEmpty());   // upgrade.json read and parsed
         idle();
         return page;
     }
@@ -55,11 +54,11 @@ public class OadTest extends AppTest {
         OadActivity1 page = openUpdate(3);
         assertEquals(page.getString(R.string.DetectedNewVersion), text(page, R.id.update_true));
         assertEquals("Smoother fades\n\n", text(page, R.id.updata_info));
-        await(() -> Arrays.equals(FILE, (byte[]) field(page, "mFileBuffer")));   // downloaded
+        await("the page's threads", () -> Arrays.equals(FILE, (byte[]) field(page, "mFileBuffer")));   // downloaded
         int sent = light.frames.size();
         page.findViewById(R.id.update_btn).performClick();
         ProgressBar progress = page.findViewById(R.id.progressBar2);
-        await(() -> progress.getProgress() == 100);
+        await("the page's threads", () -> progress.getProgress() == 100);
         // 16-byte header on FFC1, then 40 bytes as 3 blocks of index (little-endian) + 16 bytes, the last padded
         assertEquals(sent + 1, light.frames.size());
         assertArrayEquals(Arrays.copyOf(FILE, 16), light.lastFrame());
@@ -94,14 +93,5 @@ public class OadTest extends AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Waits up to 5 s for what the page's own threads do, running the main looper meanwhile. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
-        idle();
     }
 }

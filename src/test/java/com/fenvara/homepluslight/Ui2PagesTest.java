@@ -56,19 +56,6 @@ public class Ui2PagesTest extends AppTest {
         }
     }
 
-    static String hex(byte[] frame) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : frame) s.append(String.format("%02x", b));
-        return s.toString();
-    }
-
-    /** A 20-byte frame: the given head, zeros, 0x12 last. */
-    static String frame(String head) {
-        StringBuilder s = new StringBuilder(head);
-        while (s.length() < 38) s.append('0');
-        return s.append("12").toString();
-    }
-
     private String last() {
         return hex(light.lastFrame());
     }

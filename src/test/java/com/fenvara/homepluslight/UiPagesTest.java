@@ -84,12 +84,6 @@ public class UiPagesTest extends AppTest {
 
     // ---- helpers
 
-    static byte[] bytes(String hex) {
-        byte[] b = new byte[hex.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        return b;
-    }
-
     static int gamma(int v) {
         return (int) Math.min(255, Math.round(Math.pow(v / 255.0, 2.7) * 255));
     }
@@ -107,12 +101,6 @@ public class UiPagesTest extends AppTest {
 
     private void assertLast(byte[] expected) {
         assertEquals(hex(expected), hex(light.lastFrame()));
-    }
-
-    static String hex(byte[] b) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02x", x));
-        return s.toString();
     }
 
     private <T extends View> T view(int id) {
