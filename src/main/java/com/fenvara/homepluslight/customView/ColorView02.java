@@ -13,20 +13,26 @@ import android.util.AttributeSet;
  */
 public class ColorView02 extends ColorViewBase {
 
-    private static final int[] WHITES = {0xFFFFB464, Color.WHITE, 0xFFC8DCFF};
+    private final int[] stops;
 
     public ColorView02(Context context, AttributeSet attrs) {
+        this(context, attrs, new int[]{0xFFFFB464, Color.WHITE, 0xFFC8DCFF});
+    }
+
+    /** A field that runs left to right through these evenly spaced stops. */
+    ColorView02(Context context, AttributeSet attrs, int[] stops) {
         super(context, attrs);
+        this.stops = stops;
     }
 
     @Override
     int colorAt(float x, float y) {
-        return along(WHITES, x / getWidth());
+        return along(stops, x / getWidth());
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        mPaint.setShader(new LinearGradient(0, 0, getWidth(), 0, WHITES, null, Shader.TileMode.CLAMP));
+        mPaint.setShader(new LinearGradient(0, 0, getWidth(), 0, stops, null, Shader.TileMode.CLAMP));
         canvas.drawRect(0, 0, getWidth(), getHeight(), mPaint);
         super.onDraw(canvas);
     }
