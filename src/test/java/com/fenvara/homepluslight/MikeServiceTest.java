@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -12,6 +13,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenvara.homepluslight.tools.MikeService;
 import com.fenvara.homepluslight.ui2.mic1;
@@ -34,10 +37,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import standin.StandInLight;
 
@@ -129,7 +135,13 @@ public class MikeServiceTest extends AppTest {
         assertFalse(shadowOf(service).isForegroundStopped());
 
         application().mainItme = 1; // the user left the music and mic pages: the loop stops itself
-        await("service leaves the foreground", () -> shadowOf(service).isForegroundStopped());
+        await("service stops itself", () -> shadowOf(service).isStoppedBySelf());
+        AudioRecord record = ReflectionHelpers.getField(service, "audioRecord");
+        assertEquals(AudioRecord.RECORDSTATE_STOPPED, record.getRecordingState());
+        mike.destroy(); // the system's part, as no page is bound
+        mikeDestroyed = true;
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertEquals("recorder released", AudioRecord.STATE_UNINITIALIZED, record.getState());
     }
 
     /** The device's audio library: two songs. */
@@ -170,6 +182,7 @@ public class MikeServiceTest extends AppTest {
 
         music.findViewById(R.id.miscAndMicMode4).performClick();
         amplitude = 1000; // level 30, doubled to 60
+        Set<String> timers = Thread.getAllStackTraces().keySet().stream().map(Thread::getName).collect(Collectors.toSet());
         songs.performItemClick(null, 1, 1);
         system();
         assertEquals("Evening", ((TextView) music.findViewById(R.id.song_info_text)).getText().toString());
@@ -191,6 +204,29 @@ public class MikeServiceTest extends AppTest {
         await("sampling ends", () -> !sampling());
         idle();
         assertEquals("levels still queued are dropped", playing, light.frames.size());
+
+        serveMike();
+        music.findViewById(R.id.music_playOrPause).performClick(); // play again: one progress timer runs
+        system();
+        await("earlier progress timers cancelled", () -> newTimers(timers) == 1);
+        close(main); // closed while playing
+        system();
+        assertTrue("closing the screen stops the mic", mikeDestroyed);
+        await("progress timer cancelled", () -> newTimers(timers) == 0);
+        assertTrue("volume receiver unregistered", shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver() instanceof music1.VolumeChangeReceiver));
+    }
+
+    private static long newTimers(Set<String> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t.getName())).count();
+    }
+
+    private static void close(Activity main) {
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        host.callActivityOnDestroy(main);
     }
 
     @Test
@@ -227,5 +263,19 @@ public class MikeServiceTest extends AppTest {
         system();
         assertTrue(mikeStarted);
         await("levels sent again", () -> sentAfter(off, "cd603c"));
+
+        onOff.performClick(); // off, then away: the page is no longer bound, and a phone throws on a second unbind
+        system();
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        main.findViewById(R.id.lay_color).performClick();
+        idle();
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(false);
+        serveMike();
+        main.findViewById(R.id.lay_mall).performClick();
+        system();
+        assertTrue(mikeStarted);
+        close(main); // closed with the mic on
+        system();
+        assertTrue("closing the screen stops the mic", mikeDestroyed);
     }
 }

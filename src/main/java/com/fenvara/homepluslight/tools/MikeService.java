@@ -33,7 +33,7 @@ public class MikeService extends Service {
     private NotificationManager notificationManager;
     private int bufferSize;
     private DataCallback dataCallback;
-    private boolean isRun;
+    private volatile boolean isRun;
     private int data;
 
     @Override
@@ -69,7 +69,11 @@ public class MikeService extends Service {
                         //界面切换mike要停止
                         if(MyApplication.getInstance().mainItme!=3&&MyApplication.getInstance().mainItme!=2){
                             Log.i("mike", "界面切换 mike server 关闭" );
-                            onDestroy();
+                            // The loop ends and the recorder stops here. The system destroys the
+                            // service on the main thread once no page is bound to it.
+                            isRun = false;
+                            audioRecord.stop();
+                            stopSelf();
                         }
 
                         // 读取采样的数据
@@ -103,7 +107,7 @@ public class MikeService extends Service {
                         // changes.
                         if(MyApplication.getInstance().mickSleep==90){
                             boolean is = true;
-                            while(is){
+                            while(is && isRun){
                                 Thread.sleep(100);
                                 if(MyApplication.getInstance().mickSleep!=90){
                                     is=false;
@@ -172,6 +176,7 @@ public class MikeService extends Service {
 
         // isRun was cleared above, so the loop ends after its current pass.
         audioRecord.stop();
+        audioRecord.release();
         stopForeground(true);
         super.onDestroy();
 

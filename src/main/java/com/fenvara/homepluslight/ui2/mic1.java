@@ -67,9 +67,9 @@ public class mic1 extends Fragment implements View.OnClickListener {
         if(isVisibleToUser){//页面为此页面则开始录音
             //可见，变化
             Log.i("mike","setUserVisibleHint1");
-              // This only acts when mainItme is 3 or 5. It then forces mainItme to 3, so the
-              // handler starts sending levels.
-              if(MyApplication.getInstance().mainItme==3||MyApplication.getInstance().mainItme==5){
+              // This only acts when mainItme is 3 or 5 and the page's view exists. It then forces
+              // mainItme to 3, so the handler starts sending levels.
+              if(mContentView!=null&&(MyApplication.getInstance().mainItme==3||MyApplication.getInstance().mainItme==5)){
                   if(CheckAudioPermission.isHasPermission(getContext())) {
                        //具有权限
                       Log.i("mike","3333setUserVisibleHint1");
@@ -116,10 +116,11 @@ public class mic1 extends Fragment implements View.OnClickListener {
             if (MyApplication.getInstance().mainItme==3){
                 if(CheckAudioPermission.isHasPermission(getContext())) {
                     //具有权限
-                    if (mikeServiceConnxxx!=null){
+                    // isStop is true when the on/off button has already unbound.
+                    if (mikeServiceConnxxx!=null&&!isStop){
                         getContext().unbindService(mikeServiceConnxxx);
                         getContext().stopService(intentxx);
-
+                        isStop=true;
                     }
 
                 }
@@ -141,6 +142,16 @@ public class mic1 extends Fragment implements View.OnClickListener {
         }
         startMic();//启动麦克风
         return mContentView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Closing the screen while the mic is bound ends it, as leaving the page does.
+        if (binder!=null&&!isStop){
+            getContext().unbindService(mikeServiceConnxxx);
+            getContext().stopService(intentxx);
+        }
     }
 
     private void init() {

@@ -218,6 +218,12 @@ public class music1 extends Fragment implements View.OnClickListener, FragmentOn
         super.onDestroy();
 
         Log.d("", "onDestroy: onDestroy");
+        // Pausing first stops the mic service as the pause button does.
+        MyPause();
+        stopTimer();
+        if (mVolumeChangeReceiver != null) {
+            mVolumeChangeReceiver.unregisterReceiver(getContext());
+        }
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
         }
@@ -751,7 +757,8 @@ public class music1 extends Fragment implements View.OnClickListener, FragmentOn
 
 
         // Each tick runs on the Timer's thread. Only the text update is posted to the UI thread.
-        // Ticks do nothing while the player is not playing.
+        // Ticks do nothing while the player is not playing. The previous timer is cancelled first.
+        stopTimer();
         timer = new Timer();
 
         TimerTask task = new TimerTask() {
@@ -760,15 +767,14 @@ public class music1 extends Fragment implements View.OnClickListener, FragmentOn
 
             public void run() {
 
-                // The empty catch also absorbs a zero currentMusicDuring in the log division and a
-                // null getActivity() once the fragment is detached.
+                // The empty catch also absorbs a null getActivity() once the fragment is detached.
                 try {
                     if (mMediaPlayer == null)
                         return;
                     if (!mMediaPlayer.isPlaying())
                         return;
                     currentProgress = mMediaPlayer.getCurrentPosition();
-                    Log.e("'播放进度'", "" + currentProgress / currentMusicDuring);
+                    Log.e("'播放进度'", "" + currentProgress / (float) currentMusicDuring);
                     music_seekbar.setProgress(currentProgress);
 
 

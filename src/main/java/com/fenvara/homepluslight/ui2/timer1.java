@@ -265,9 +265,9 @@ public class timer1 extends Fragment implements View.OnClickListener {
                     deviceItem.getGuanData().setMinute(timePickerbut.getMinute());
                 }
 
-                // Below API 24 the picked time is stored and redrawn but never sent. The send
-                // passes sendWhenOff false, so a time change on a disabled timer is also not sent.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // The send passes sendWhenOff false, so a time change on a disabled timer is
+                // not sent.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     sedTimeToLight(Mac, Onoff, false);
                 }
                 timeDatainit();

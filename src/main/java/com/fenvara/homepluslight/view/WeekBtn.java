@@ -82,6 +82,7 @@ public class WeekBtn extends RelativeLayout {
         canvas.saveLayer(roundRect, maskPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
         canvas.restore();
+        canvas.restore();
     }
 
     public void setSelect(boolean isSelect) {

@@ -50,6 +50,7 @@ public class color_hu extends View implements View.OnClickListener {
         color_hu_chek=a.getBoolean(0,true);
         color_hu_mode=a.getInt(2,1);
         color_hu_color=a.getColor(1,0xffffffff);
+        a.recycle();
 
 
     }

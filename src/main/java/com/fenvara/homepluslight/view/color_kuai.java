@@ -30,6 +30,7 @@ public class color_kuai extends View {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.color_kuai);
         color_hu_color=a.getColor(0,0xffffffff);
+        a.recycle();
     }
 
 
