@@ -15,13 +15,13 @@ import java.nio.charset.StandardCharsets;
 public class FirmwareServer implements AutoCloseable {
     private final HttpServer server;
 
-    /** Offers firmware version swVer for the named device types, with news lines and the file. */
+    /** Offers firmware version swVer for the named device types, with news lines and the file (none if null). */
     public FirmwareServer(String devTypes, int swVer, String news, byte[] firmware) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String json = "{\"updata\":[{\"dev_typr\":\"" + devTypes + "\",\"sw_ver\":" + swVer
                 + ",\"ota_info\":[\"" + news + "\"],\"bin_scr\":\"" + url("/firmware.bin") + "\"}]}";
         serve("/upgrade.json", json.getBytes(StandardCharsets.UTF_8));
-        serve("/firmware.bin", firmware);
+        if (firmware != null) serve("/firmware.bin", firmware);
         server.start();
     }
 

@@ -43,6 +43,8 @@ public class StandInLight {
     public final List<byte[]> blocks = new ArrayList<>();
     /** What the light answers to the firmware-version query. */
     public int firmwareVersion = 1;
+    /** When set, the light turns every connection down, as one out of reach. */
+    public boolean refuse;
     private BluetoothGatt gatt;
     private Recorder data;
     private Recorder cmd;
@@ -72,7 +74,7 @@ public class StandInLight {
         return this;
     }
 
-    /** A new connection from the app: offer the service, then report the link as up. */
+    /** A new connection from the app: offer the service, then report the link as up (or, refusing, as failed). */
     private void accept(BluetoothGatt newGatt) {
         gatt = newGatt;
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -86,7 +88,8 @@ public class StandInLight {
         }
         shadowOf(newGatt).addDiscoverableService(service);
         new Handler(Looper.getMainLooper()).post(() -> shadowOf(newGatt).getGattCallback()
-                .onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+                .onConnectionStateChange(newGatt, refuse ? BluetoothGatt.GATT_FAILURE : BluetoothGatt.GATT_SUCCESS,
+                        refuse ? BluetoothProfile.STATE_DISCONNECTED : BluetoothProfile.STATE_CONNECTED));
     }
 
     /** The light drops the link. */

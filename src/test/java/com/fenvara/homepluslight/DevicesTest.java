@@ -132,15 +132,41 @@ public class DevicesTest extends AppTest {
     }
 
     @Test
-    public void locationOffDialogOpensLocationSettings() {
+    public void locationOffDialogOpensLocationSettingsAndOnReturnTheListTurnsBluetoothOn() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(false);
         startList();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.updata).performClick();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(list).getNextStartedActivity().getAction());
+        Intent settings = shadowOf(list).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
         assertFalse(dialog.isShowing());
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf(list).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(bluetooth.isEnabled());
+    }
+
+    @Test
+    public void listLeftScansNoMore() {
+        grantAll();
+        Robolectric.buildActivity(DevActivity.class).setup().pause().stop().destroy();
+        new StandInLight("BS-RGB-3501", STRIP).advertise();
+        idleFor(20000);
+        assertTrue(application().userDeviceList.isEmpty());
+    }
+
+    @Test
+    public void refusedConnectionLeavesTheLightUnconnectedAndUnsaved() {
+        grantAll();
+        StandInLight strip = new StandInLight("BS-RGB-3501", STRIP);
+        strip.refuse = true;
+        startList(strip);
+        connect(0);
+        assertFalse(application().userDeviceList.get(0).isConnect());
+        assertNull(saved(STRIP));
     }
 
     @Test

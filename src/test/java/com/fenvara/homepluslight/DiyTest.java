@@ -141,6 +141,11 @@ public class DiyTest extends AppTest {
         assertEquals(Arrays.asList(0xFFF19149, 0xFFFFFF00, 0xFF00FF00, 0xFF999999), saved().getDiyList().get(0).getColors());
         assertEquals(View.VISIBLE, main.findViewById(R.id.diyBut1).getVisibility());
 
+        openEditor(false);   // a colour removed, then left by the return button: the mode stays as saved
+        diy.findViewById(R.id.diyBut1).performLongClick();
+        tap(R.id.return3);
+        backToModes();
+        assertEquals(4, application().userDeviceList.get(0).getDiyList().get(0).getColors().size());
         openEditor(false);
         assertEquals("Edit custom mode", ((TextView) diy.findViewById(R.id.diyName)).getText().toString());
         assertEquals(View.VISIBLE, diy.findViewById(R.id.diydle).getVisibility());

@@ -26,6 +26,7 @@ import com.fenvara.homepluslight.tools.MikeService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +102,20 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void refusedReconnectLeavesTheLightUnconnectedSoTheButtonTriesAgain() {
+        StandInLight light = new StandInLight("BS-RGB-5008", "C4:BE:84:00:50:08");
+        openLight(light);
+        light.refuse = true;
+        light.dropConnection();
+        idle();
+        assertFalse(application().userDeviceList.get(0).isConnect());
+        light.refuse = false;
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.updata).performClick();
+        idle();
+        assertTrue(application().userDeviceList.get(0).isConnect());
+    }
+
+    @Test
     public void menuOpensAboutAndInstructionsAndRefusesShakeOnMusicAndMic() {
         Activity main = openLight(new StandInLight("BS-RGB-3501", "C4:BE:84:00:35:01"));
         menu(main, ABOUT);
@@ -157,6 +172,20 @@ public class MainActivityTest extends AppTest {
             assertEquals(frames + 1, light.frames.size());
             assertArrayEquals(bytes(String.format("cd30ffff%06x", colour & 0xffffff) + "00".repeat(12) + "12"), light.lastFrame());
         }
+    }
+
+    @Test
+    public void shakePageLeftByBackNoLongerListens() {
+        StandInLight light = new StandInLight("BS-RGB-3501", "C4:BE:84:00:35:01");
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        Activity main = openLight(light);
+        menu(main, SHAKE);
+        ActivityController<ShakeActivity> page = Robolectric.buildActivity(ShakeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        page.get().onBackPressed();   // the system back key
+        page.pause().stop().destroy();
+        int frames = light.frames.size();
+        shake(page.get());
+        assertEquals(frames, light.frames.size());
     }
 
     @Test

@@ -31,9 +31,9 @@ public class OadTest extends AppTest {
         server.close();
     }
 
-    /** The server offers version 5 of the light's firmware; the page is opened from the menu. */
-    private OadActivity1 openUpdate(int lightVersion) throws Exception {
-        server = new FirmwareServer("BS-RGB-3501,BS-RGB-3601", 5, "Smoother fades", FILE);
+    /** The server offers version 5 of the light's firmware as this file (none if null); the page is opened from the menu. */
+    private OadActivity1 openUpdate(int lightVersion, byte[] firmware) throws Exception {
+        server = new FirmwareServer("BS-RGB-3501,BS-RGB-3601", 5, "Smoother fades", firmware);
         app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("upgradeUrl", server.url("/upgrade.json")).commit();
         light.firmwareVersion = lightVersion;
         Activity main = openLight(light);
@@ -51,7 +51,7 @@ public class OadTest extends AppTest {
 
     @Test
     public void newerFirmwareIsShownDownloadedAndSentInBlocks() throws Exception {
-        OadActivity1 page = openUpdate(3);
+        OadActivity1 page = openUpdate(3, FILE);
         assertEquals(page.getString(R.string.DetectedNewVersion), text(page, R.id.update_true));
         assertEquals("Smoother fades\n\n", text(page, R.id.updata_info));
         await("the page's threads", () -> Arrays.equals(FILE, (byte[]) field(page, "mFileBuffer")));   // downloaded
@@ -71,7 +71,7 @@ public class OadTest extends AppTest {
 
     @Test
     public void lightNotOlderThanTheServerGetsNoNewsAndNoUpdate() throws Exception {
-        OadActivity1 page = openUpdate(5);
+        OadActivity1 page = openUpdate(5, FILE);
         assertEquals(page.getString(R.string.NewVer), text(page, R.id.update_true));
         assertEquals("", text(page, R.id.updata_info));
         int sent = light.frames.size();
@@ -79,6 +79,31 @@ public class OadTest extends AppTest {
         idle();
         assertEquals(sent, light.frames.size());
         assertTrue(light.blocks.isEmpty());
+    }
+
+    @Test
+    public void upgradeIsRefusedUntilTheFileIsDownloaded() throws Exception {
+        OadActivity1 page = openUpdate(3, null);   // the server lacks the file: the download fails
+        assertEquals(page.getString(R.string.DetectedNewVersion), text(page, R.id.update_true));
+        int sent = light.frames.size();
+        page.findViewById(R.id.update_btn).performClick();
+        idle();
+        assertEquals(sent, light.frames.size());
+        assertTrue(light.blocks.isEmpty());
+    }
+
+    @Test
+    public void lostLinkOnThePageIsRelinkedAndAsksTheVersionAgainButARefusalLeavesItUnconnected() throws Exception {
+        openUpdate(3, FILE);
+        int sent = light.frames.size();
+        light.dropConnection();
+        idleFor(2500);   // relinked; 2 s on, the page turns its notifications on again and asks the version
+        await("the page's threads", () -> light.frames.size() >= sent + 2);
+        assertArrayEquals(new byte[] {1}, light.frames.get(sent + 1));
+        light.refuse = true;
+        light.dropConnection();
+        idle();
+        assertFalse(application().userDeviceList.get(0).isConnect());
     }
 
     private static String text(Activity a, int id) {

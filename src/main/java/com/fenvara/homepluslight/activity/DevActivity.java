@@ -210,6 +210,12 @@ public class DevActivity extends Activity {
 
         mHandler.postDelayed(scanRunnable, 10000);
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(scanRunnable);
+        MyApplication.getInstance().bluetoothClient.unregisterBluetoothStateListener(mBluetoothStateListener);
+    }
     void requestPermissions(){
         AndPermission.with(this)
                 .runtime()
@@ -322,6 +328,16 @@ public class DevActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode==8){
             maiActi=true;
+        }
+        // Back from the location settings: what onCreate skipped while location was off.
+        if(requestCode==293&&isLocationEnabled()){
+            if (!checkPermission1(getApplicationContext(), new String[]{
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                    android.Manifest.permission.ACCESS_FINE_LOCATION})) {
+                requestPermissions();
+            } else {
+                checkBleDevice();
+            }
         }
 
 
@@ -520,6 +536,7 @@ public class DevActivity extends Activity {
                 public void onClick(View v) {
                     MyApplication.getInstance().userDeviceList.get(pos).setDevUserNmae(editText.getText().toString());
                     MyApplication.getInstance().litePalDevChange(MyApplication.getInstance().userDeviceList.get(pos));
+                    MyApplication.getInstance().adapter.notifyDataSetChanged();
                     dialog.dismiss();
                 }
             });

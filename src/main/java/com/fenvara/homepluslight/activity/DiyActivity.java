@@ -122,7 +122,13 @@ public class DiyActivity extends Activity implements View.OnClickListener,View.O
             name.setText(R.string.updataDiyr);
             // addDiy is one-based here, so addDiy-1 is the list index. The same offset is used
             // when saving and deleting.
-            diyItem=MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).getDiyList().get(MyApplication.getInstance().addDiy-1);
+            // The item is edited as a copy, so leaving without saving keeps the stored one unchanged.
+            DiyItem saved=MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).getDiyList().get(MyApplication.getInstance().addDiy-1);
+            diyItem=new DiyItem();
+            diyItem.setDiyName(saved.getDiyName());
+            diyItem.setSeep(saved.getSeep());
+            diyItem.setDiyMode(saved.getDiyMode());
+            diyItem.setColors(new ArrayList<>(saved.getColors()));
             findViewById(R.id.diydle).setVisibility(View.VISIBLE);
             findViewById(R.id.diydle).setOnClickListener(this);
             editTextTextPersonName.setText(diyItem.getDiyName());

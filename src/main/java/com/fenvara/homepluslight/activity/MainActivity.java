@@ -1,5 +1,7 @@
 package com.fenvara.homepluslight.activity;
 
+import static com.inuker.bluetooth.library.Constants.REQUEST_SUCCESS;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -146,7 +148,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 @Override
                 public void onResponse(int code, BleGattProfile data) {
                     Log.e("蓝牙Code:"+code,"结果1:"+data);
-                    MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).setConnect(true);
+                    MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).setConnect(code == REQUEST_SUCCESS);
                 }
             });
 

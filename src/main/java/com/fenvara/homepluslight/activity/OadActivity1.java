@@ -264,7 +264,7 @@ private void uiUp(boolean isUps)
                 break;
             case R.id.update_btn:
                 Log.i(TAG,"update_btn");
-                if(isUP) {
+                if(isUP && mFileBuffer != null) {
                     Message msg = Message.obtain();
                     msg.what = 0x112;
                     handler.sendMessage(msg);
@@ -370,12 +370,12 @@ private void uiUp(boolean isUps)
                     int responseCode = conn.getResponseCode();
                     if(responseCode == 200){
                         is = conn.getInputStream();
-                        dataSize = conn.getContentLength();
-
-                        mFileBuffer =new byte[dataSize];
-                        while((len = is.read(mFileBuffer)) != -1){
-                            out.write(mFileBuffer, 0, len);
+                        // mFileBuffer is set only once the whole file is read; until then an upgrade is refused.
+                        byte[] buffer =new byte[1024];
+                        while((len = is.read(buffer)) != -1){
+                            out.write(buffer, 0, len);
                         }
+                        dataSize = out.size();
                         Log.i(TAG,"dataSize:"+dataSize);
                         mFileBuffer = out.toByteArray();
                     }else {
@@ -404,7 +404,7 @@ private void uiUp(boolean isUps)
             @Override
             public void onResponse(int code, BleGattProfile profile) {
                 Log.e("蓝牙" + "Code:" + code, "结果1:" + profile);
-                MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).setConnect(true);
+                MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).setConnect(code == REQUEST_SUCCESS);
             }
         });
     }

@@ -20,6 +20,7 @@ import java.util.Random;
 
 public class ShakeActivity extends Activity implements ShakeDetector.Listener {
     TextView tipText;
+    ShakeDetector sd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,7 +33,7 @@ public class ShakeActivity extends Activity implements ShakeDetector.Listener {
         setContentView(R.layout.activity_shake);
         SensorManager sensorManager = (SensorManager) getSystemService(
                 Context.SENSOR_SERVICE);
-        ShakeDetector sd = new ShakeDetector(this);
+        sd = new ShakeDetector(this);
         sd.start(sensorManager);
 
         if(MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).getMyitemType()==2)
@@ -45,6 +46,12 @@ public class ShakeActivity extends Activity implements ShakeDetector.Listener {
             }
         });
         tipText = findViewById(R.id.textView3);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sd.stop();
     }
 
     @Override

@@ -137,6 +137,7 @@ public class MyApplication extends Application {
                 @Override
                 public void onResponse(int code, BleGattProfile data) {
                     Log.e(deviceMac+""+code,""+data);
+                    if (code != REQUEST_SUCCESS) return;
                     for (int i = 0; i < userDeviceList.size(); i++) {
                         if (userDeviceList.get(i).getDeviceMac().contains(deviceMac)) {
                             userDeviceList.get(i).setConnect(true);

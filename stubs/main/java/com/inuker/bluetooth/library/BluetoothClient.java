@@ -99,6 +99,10 @@ public class BluetoothClient {
         });
     }
 
+    public void unregisterBluetoothStateListener(BluetoothStateListener listener) {
+        runOnMain(() -> stateListeners.remove(listener));
+    }
+
     public void registerConnectStatusListener(String mac, BleConnectStatusListener listener) {
         runOnMain(() -> {
             List<BleConnectStatusListener> list = device(mac).listeners;
