@@ -206,7 +206,7 @@ public class UiPagesTest extends AppTest {
         assertLast(OFF);
         assertFalse(application().switchIsOn);
         tap(R.id.btn_onoff);
-        assertLast(rgb(255, 0, 0));
+        assertLast(rgb(127, 0, 0));
         assertTrue(application().switchIsOn);
     }
 
@@ -225,6 +225,11 @@ public class UiPagesTest extends AppTest {
         assertLast(rgb(255, 128, 128));
         assertArrayEquals("the warm/cold slot keeps its colour", new int[] {255, 255, 0}, slot(5));
         assertArrayEquals(new int[] {255, 128, 128}, slot(1));
+        touch(full, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(full, MotionEvent.ACTION_CANCEL, 0, 0);
+        int sent = light.frames.size();
+        idleFor(300);
+        assertEquals("a cancelled touch stops the sending too", sent, light.frames.size());
     }
 
     // ---- job 10: modes
@@ -237,7 +242,7 @@ public class UiPagesTest extends AppTest {
     public void wheelPicksTheFourModesAndSpeedBarResends() {
         open();
         tap(R.id.lay_smart);
-        assertLast(mode(2, 100));
+        assertLast(mode(0, 100));
         View wheel = view(R.id.wheelview);
         float row = 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, app.getResources().getDisplayMetrics());
         float y = wheel.getHeight() / 2f;
@@ -313,11 +318,14 @@ public class UiPagesTest extends AppTest {
         return DataSource.toDataSource(app, song(row));
     }
 
-    /** One capture of the player's sound: every sample at level, the spectrum's peak at bin (1024 bins of 44100/1024 Hz). */
+    /**
+     * One capture of the player's sound as a device gives it: every sample at level (8-bit unsigned, so 128 + level), the
+     * spectrum's peak at bin (1024 bins of 44100/1024 Hz; the rate is reported in milliHertz).
+     */
     private void capture(ShadowVisualizer visualizer, int level, int bin) {
         visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
-            @Override public int getSamplingRate() { return 44100; }
-            @Override public int getWaveForm(byte[] wave) { Arrays.fill(wave, (byte) level); return 0; }
+            @Override public int getSamplingRate() { return 44100000; }
+            @Override public int getWaveForm(byte[] wave) { Arrays.fill(wave, (byte) (128 + level)); return 0; }
             @Override public int getFft(byte[] fft) { Arrays.fill(fft, (byte) 0); fft[2 * bin] = 100; return 0; }
         });
         visualizer.triggerDataCapture();
@@ -326,6 +334,7 @@ public class UiPagesTest extends AppTest {
 
     @Test
     public void musicListsSongsPlaysAndTheLightFollowsLevelAndPitch() throws Exception {
+        long timers = timers();
         Object[][] songs = {{7L, "Alpha", 125000}, {9L, "Beta", 3723000}, {12L, "Gamma", 61000}};
         music page = openMusic(songs);
         ListView list = view(R.id.listView_music);
@@ -375,7 +384,16 @@ public class UiPagesTest extends AppTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(0.5f, player.getLeftVolume(), 0);
         tap(R.id.music_playOrPause);
-        assertFalse("paused, so the page's progress timers idle", player.isReallyPlaying());
+        assertFalse("paused, so the page's progress timer idles", player.isReallyPlaying());
+        await("one progress timer is left", () -> timers() <= timers + 1);
+        main.recreate();   // the page is closed (and opened again, as after a change of settings)
+        idle();
+        await("closing the page ends its timer", () -> timers() <= timers);
+    }
+
+    /** The live threads of java.util.Timer, as the music page's progress polling runs in them. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test
@@ -442,14 +460,22 @@ public class UiPagesTest extends AppTest {
 
         View onOff = view(R.id.onoff_on_btn);
         tap(R.id.onoff_on_btn);
-        assertNull(shadowOf(app).getNextStoppedService());
-        tap(R.id.onoff_on_btn);
         assertEquals(R.mipmap.ic_mic_on, shadowOf(onOff.getBackground()).getCreatedFromResId());
         assertEquals(MikeService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         shadowOf(app).clearStartedServices();
         tap(R.id.onoff_on_btn);
         assertEquals(R.mipmap.ic_mic_off, shadowOf(onOff.getBackground()).getCreatedFromResId());
         assertEquals(MikeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        tap(R.id.onoff_on_btn);   // off, then away: a phone throws on unbinding what the button already unbound
+        shadowOf(app).getNextStoppedService();
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        tap(R.id.lay_color);
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(false);
+        tap(R.id.lay_mall);
+        main.recreate();   // the page is closed while the mic runs (and opened again, as after a change of settings)
+        idle();
+        assertNotNull("closing the page stops the mic", shadowOf(app).getNextStoppedService());
     }
 
     // ---- job 13: timer

@@ -93,10 +93,16 @@ public class color extends Fragment implements View.OnClickListener, View.OnTouc
         colorArray[1] = 255;
         colorArray[2] = 255;
         initView(view);
-        // Starts the writeTask loop after 10 ms; the task reposts itself every 100 ms with no stop
-        // condition, and each run of this method posts one more chain on mHandler.
+        // Starts the writeTask loop after 10 ms; the task reposts itself every 100 ms until
+        // onDestroyView removes it, so each view has one chain on mHandler.
         mHandler.postDelayed(writeTask, 10);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(writeTask);
     }
 
     @Override
@@ -169,9 +175,8 @@ public class color extends Fragment implements View.OnClickListener, View.OnTouc
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    // The color is sent as stored in colorArray, without the persentliangdu
-                    // factor.
-                    MyApplication.getInstance().setRGBToAllLight(colorArray[0],colorArray[1],colorArray[2]);
+                    // The color is sent with the persentliangdu factor, as on every other path.
+                    changColorRGB(colorArray[0],colorArray[1],colorArray[2]);
                     MyApplication.getInstance().switchIsOn = true;
                 } else {
                     MyApplication.getInstance().switchIsOn = false;
@@ -217,7 +222,8 @@ public class color extends Fragment implements View.OnClickListener, View.OnTouc
         colorBtn26 = view.findViewById(R.id.button_26);
 
         // List order is relied on elsewhere: indices 0 to 5 are slots 1 to 6 (colorBtn11 to
-        // colorBtn16), and 6 to 11 are the preset buttons.
+        // colorBtn16), and 6 to 11 are the preset buttons. A new view replaces the old buttons.
+        colorBtnList.clear();
         colorBtnList.add(colorBtn11);
         colorBtnList.add(colorBtn12);
         colorBtnList.add(colorBtn13);
@@ -605,8 +611,8 @@ public class color extends Fragment implements View.OnClickListener, View.OnTouc
 
 
     /**
-     * True between ACTION_DOWN and ACTION_UP on a color view; read by writeTask to decide whether
-     * to send.
+     * True between ACTION_DOWN and ACTION_UP or ACTION_CANCEL on a color view; read by writeTask
+     * to decide whether to send.
      */
     boolean isTouching = false;
 
@@ -635,9 +641,9 @@ public class color extends Fragment implements View.OnClickListener, View.OnTouc
                 break;
 
         }
-        // DOWN and UP send at once; MOVE events in between are sent only by writeTask at its 100
-        // ms pace, which throttles writes to the lights.
-        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        // DOWN and UP (or CANCEL) send at once; MOVE events in between are sent only by writeTask
+        // at its 100 ms pace, which throttles writes to the lights.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             isTouching = false;
 
             writeColorByMode();

@@ -76,11 +76,12 @@ public class mic extends Fragment implements View.OnClickListener {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Only acts when page 3 is the current main page.
+        // Only acts when page 3 is the current main page and the view exists; before onCreateView
+        // has run, onCreateView calls init itself, which starts the mic.
         if (isVisibleToUser) {
             //判断当前页面
 
-            if (MyApplication.getInstance().mainItme == 3) {
+            if (MyApplication.getInstance().mainItme == 3 && mContentView != null) {
                 //检查权限
                 if (CheckAudioPermission.isHasPermission(getContext())) {//如果有录音权限
                     Log.i("mike", "3333setUserVisibleHint1");
@@ -113,13 +114,14 @@ public class mic extends Fragment implements View.OnClickListener {
 
             Log.i("mike", "2333setUserVisibleHint1");
         } else {
-            // Unbinding requires the connection to be bound at this point. It is only attempted
-            // with permission granted and page 3 current.
+            // Unbinding is only attempted with permission granted, page 3 current and the
+            // connection still bound (the on/off button may have released it already).
             if (CheckAudioPermission.isHasPermission(getContext())) {  //如果有录音权限,释放资源
-                if (MyApplication.getInstance().mainItme == 3) {
+                if (MyApplication.getInstance().mainItme == 3 && !isStop) {
 
                     getContext().unbindService(mikeServiceConn);
                     getContext().stopService(intentxx);
+                    isStop = true;
 
                 }
                 Log.i("mike", "3333setUserVisibleHint2");
@@ -305,7 +307,7 @@ public class mic extends Fragment implements View.OnClickListener {
         Log.i("wweeew", v.getId() + "");
         if (v.getId() == R.id.onoff_on_btn) {
 
-            // isOn starts false, so the first tap calls startMic.
+            // startMic and stopMic keep isOn, so a tap stops a running mic and starts a stopped one.
             if (isOn) {
 
                 isOn = false;
@@ -330,6 +332,7 @@ public class mic extends Fragment implements View.OnClickListener {
             getContext().startService(intentxx);
             isStop = false;
         }
+        isOn = true;
 
     }
 
@@ -343,7 +346,15 @@ public class mic extends Fragment implements View.OnClickListener {
             getContext().stopService(intentxx);
             isStop = true;
         }
+        isOn = false;
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Closing the activity hides no page, so the service this page started is released here.
+        stopMic();
     }
 
 

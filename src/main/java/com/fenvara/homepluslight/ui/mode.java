@@ -61,7 +61,8 @@ public class mode extends Fragment {
         liangduText = view.findViewById(R.id.liangdu_text);
         liangduText.setText(getString(R.string.liangdu)+":0%");
         speedText.setText(getString(R.string.speed)+":50%");
-        currentMode = 2;
+        // The wheel shows the first mode until it is turned, so that is the current mode.
+        currentMode = 0;
         speedSeekbar = (SeekBar)view.findViewById(R.id.speed_seekbar);
 
         speedSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

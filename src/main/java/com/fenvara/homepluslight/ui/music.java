@@ -82,7 +82,8 @@ public class music extends Fragment implements View.OnClickListener, FragmentOnK
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // Before onCreateView has run there is no view yet; onCreateView then calls init() itself.
+        if (isVisibleToUser && mContentView != null) {
             // init() runs only when read storage, write storage and audio permission are all held.
             // Otherwise quanxian() asks for them.
             if (getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -172,6 +173,9 @@ public class music extends Fragment implements View.OnClickListener, FragmentOnK
             mMediaPlayer.release();
         if (null != visualizer)
             visualizer.release();
+        stopTimer();
+        if (mVolumeChangeReceiver != null)
+            mVolumeChangeReceiver.unregisterReceiver(getContext());
     }
 
 
@@ -180,8 +184,9 @@ public class music extends Fragment implements View.OnClickListener, FragmentOnK
     /**
      * initView() runs on every call and rebinds the views and listeners. The rest runs only once
      * per fragment instance, because mVolumeChangeReceiver is assigned only at the end of that
-     * block. The order matters: the player exists before anything plays, and getmusic fills
-     * LocalMusicUtils.list before InitListView builds its adapter from it.
+     * block; a new view gets its list bound again by InitListView(). The order matters: the
+     * player exists before anything plays, and getmusic fills LocalMusicUtils.list before
+     * InitListView builds its adapter from it.
      */
     private void init() {
         initView();
@@ -199,6 +204,8 @@ public class music extends Fragment implements View.OnClickListener, FragmentOnK
                 }
             };
             mVolumeChangeReceiver.registerReceiver(getContext());
+        } else if (listView != mContentView.findViewById(R.id.listView_music)) {
+            InitListView();
         }
 
     }
@@ -249,14 +256,14 @@ public class music extends Fragment implements View.OnClickListener, FragmentOnK
         public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes,
                                           int samplingRate) {
 
-            // Sums the squares of the signed waveform samples and converts their mean to decibels
-            // with 10*log10. For example, samples all at plus or minus 8 give a mean of 64 and
-            // about 18 dB. A silent buffer gives log10(0), which is negative infinity; the int
-            // cast turns that into Integer.MIN_VALUE. An empty buffer gives NaN, which casts to 0.
-            // Either way converArgbToRgb treats the value as silence.
+            // Sums the squares of the waveform samples, 8-bit unsigned around 128, and converts
+            // their mean to decibels with 10*log10. For example, samples all at 128 plus or minus
+            // 8 give a mean of 64 and about 18 dB. A silent buffer gives log10(0), which is
+            // negative infinity; the int cast turns that into Integer.MIN_VALUE. An empty buffer
+            // gives NaN, which casts to 0. Either way converArgbToRgb treats the value as silence.
             long power_sum = 0;
             for (int i = 0; i < bytes.length; i++) {
-                power_sum += Math.pow(bytes[i], 2);
+                power_sum += Math.pow((bytes[i] & 0xff) - 128, 2);
             }
             //获得音量大小 10log(P/Pref)
             double power_average = (double) power_sum / bytes.length;
@@ -279,10 +286,11 @@ public class music extends Fragment implements View.OnClickListener, FragmentOnK
                     max_index = i;
                 }
             }
-            // The strongest bin is scaled by samplingRate / fft.length. For example, bin 10 with a
-            // rate of 44100 and 1024 bytes gives 10*44100/1024 = 430. The product is int
-            // arithmetic, so a negative result is dropped and nothing is sent for that capture.
-            currentFrequency = (max_index * samplingRate) / fft.length;
+            // The strongest bin is scaled by the rate in Hz (samplingRate is in milliHertz) over
+            // fft.length. For example, bin 10 with a rate of 44100000 mHz and 1024 bytes gives
+            // 10*44100/1024 = 430. A negative result is dropped and nothing is sent for that
+            // capture.
+            currentFrequency = (max_index * (samplingRate / 1000)) / fft.length;
             if (currentFrequency < 0)
                 return;
             // A frequency of zero always uses entry 7 of COLOR_LIST24. Only odd frequencies pick a
@@ -704,10 +712,12 @@ public class music extends Fragment implements View.OnClickListener, FragmentOnK
 
     /**
      * Polls the player once a second, starting after 1 ms, and skips the tick when it is not
-     * playing. The seekbar is set from the timer thread, while the text label is set through
-     * runOnUiThread. Exceptions inside a tick are ignored.
+     * playing. An earlier timer is cancelled first, so only one polls. The seekbar is set from
+     * the timer thread, while the text label is set through runOnUiThread. Exceptions inside a
+     * tick are ignored.
      */
     private void getProgress() {
+        stopTimer();
         timer = new Timer();
         timer.schedule((new TimerTask() {
             @Override
