@@ -249,9 +249,7 @@ public class MikeServiceTest extends AppTest {
         assertEquals("sampling pause in 10 ms", 40, application().mickSleep);
 
         View onOff = mic.findViewById(R.id.onoff_on_btn);
-        onOff.performClick(); // isOn starts false, as on the ui mic page: the running mic is not started again
-        assertNull(shadowOf(app).getNextStartedService());
-        onOff.performClick(); // off
+        onOff.performClick(); // the first tap turns the running mic off
         system();
         assertTrue(mikeDestroyed);
         assertEquals(R.mipmap.ic_mic_on, shadowOf(onOff.getBackground()).getCreatedFromResId());

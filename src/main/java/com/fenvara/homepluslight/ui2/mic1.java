@@ -75,6 +75,7 @@ public class mic1 extends Fragment implements View.OnClickListener {
                       Log.i("mike","3333setUserVisibleHint1");
                      init();
                       isStop=false;
+                      isOn=true;
                       Log.i("mike","startMic");
                       // mContentView is set only in onCreateView. This line needs the view to
                       // exist before the fragment becomes visible.
@@ -95,6 +96,7 @@ public class mic1 extends Fragment implements View.OnClickListener {
                                   Log.e("权限","录音权限");
                                           init();
                                   isStop=false;
+                                  isOn=true;
                                   Log.i("mike","startMic");
                                   mContentView.findViewById(R.id.onoff_on_btn).setBackground(getResources().getDrawable(R.mipmap.ic_mic_off));
                                   Log.i("mike","mike   startService");
