@@ -158,7 +158,7 @@ public class mic1 extends Fragment implements View.OnClickListener {
 
     private void init() {
         // This runs once per fragment instance, because later calls see a non-null connection and
-        // skip it.
+        // skip it; only a new view is bound again.
         if (mikeServiceConnxxx==null) {
 
             mikeServiceConnxxx = new MikeServiceConn();//服务连接
@@ -170,6 +170,9 @@ public class mic1 extends Fragment implements View.OnClickListener {
             tongzhi();
             InitView();
             tongzhi();
+            InitView();
+        } else if (seekBar != mContentView.findViewById(R.id.seekbar01)) {
+            // A new view of the page gets its listeners bound again.
             InitView();
         }
     }

@@ -127,8 +127,8 @@ public class music1 extends Fragment implements View.OnClickListener, FragmentOn
     private void init() {
 
         // mVolumeChangeReceiver doubles as a once-only guard. init is reached from onCreateView,
-        // setUserVisibleHint and the permission chain, and the views, player, receiver and service
-        // connection must be set up only once.
+        // setUserVisibleHint and the permission chain, and the player, receiver and service
+        // connection must be set up only once; only a new view is bound again.
         if (mVolumeChangeReceiver == null) {
 
             initView();
@@ -153,6 +153,10 @@ public class music1 extends Fragment implements View.OnClickListener, FragmentOn
 
             // tongzhi also creates mikeServiceConn and intentxx, which startMic and stopMic use.
             tongzhi();
+        } else if (listView != mContentView.findViewById(R.id.listView_music)) {
+            // A new view of the page gets its listeners and song list bound again.
+            initView();
+            InitListView();
         }
     }
 
