@@ -43,7 +43,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Collectors;
 
 import standin.StandInLight;
 
@@ -182,7 +181,7 @@ public class MikeServiceTest extends AppTest {
 
         music.findViewById(R.id.miscAndMicMode4).performClick();
         amplitude = 1000; // level 30, doubled to 60
-        Set<String> timers = Thread.getAllStackTraces().keySet().stream().map(Thread::getName).collect(Collectors.toSet());
+        Set<String> timers = timers();
         songs.performItemClick(null, 1, 1);
         system();
         assertEquals("Evening", ((TextView) music.findViewById(R.id.song_info_text)).getText().toString());
@@ -215,11 +214,6 @@ public class MikeServiceTest extends AppTest {
         await("progress timer cancelled", () -> newTimers(timers) == 0);
         assertTrue("volume receiver unregistered", shadowOf(app).getRegisteredReceivers().stream()
                 .noneMatch(r -> r.getBroadcastReceiver() instanceof music1.VolumeChangeReceiver));
-    }
-
-    private static long newTimers(Set<String> before) {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t.getName())).count();
     }
 
     private static void close(Activity main) {

@@ -74,17 +74,17 @@ public class OadTest extends AppTest {
         OadActivity1 page = openUpdate(5, FILE);
         assertEquals(page.getString(R.string.NewVer), text(page, R.id.update_true));
         assertEquals("", text(page, R.id.updata_info));
-        int sent = light.frames.size();
-        page.findViewById(R.id.update_btn).performClick();
-        idle();
-        assertEquals(sent, light.frames.size());
-        assertTrue(light.blocks.isEmpty());
+        assertUpdateSendsNothing(page);
     }
 
     @Test
     public void upgradeIsRefusedUntilTheFileIsDownloaded() throws Exception {
         OadActivity1 page = openUpdate(3, null);   // the server lacks the file: the download fails
         assertEquals(page.getString(R.string.DetectedNewVersion), text(page, R.id.update_true));
+        assertUpdateSendsNothing(page);
+    }
+
+    private void assertUpdateSendsNothing(OadActivity1 page) {
         int sent = light.frames.size();
         page.findViewById(R.id.update_btn).performClick();
         idle();

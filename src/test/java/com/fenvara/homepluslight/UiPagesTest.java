@@ -56,6 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInLight;
@@ -334,7 +335,7 @@ public class UiPagesTest extends AppTest {
 
     @Test
     public void musicListsSongsPlaysAndTheLightFollowsLevelAndPitch() throws Exception {
-        long timers = timers();
+        Set<String> timers = timers();
         Object[][] songs = {{7L, "Alpha", 125000}, {9L, "Beta", 3723000}, {12L, "Gamma", 61000}};
         music page = openMusic(songs);
         ListView list = view(R.id.listView_music);
@@ -385,15 +386,10 @@ public class UiPagesTest extends AppTest {
         assertEquals(0.5f, player.getLeftVolume(), 0);
         tap(R.id.music_playOrPause);
         assertFalse("paused, so the page's progress timer idles", player.isReallyPlaying());
-        await("one progress timer is left", () -> timers() <= timers + 1);
+        await("one progress timer is left", () -> newTimers(timers) <= 1);
         main.recreate();   // the page is closed (and opened again, as after a change of settings)
         idle();
-        await("closing the page ends its timer", () -> timers() <= timers);
-    }
-
-    /** The live threads of java.util.Timer, as the music page's progress polling runs in them. */
-    private static long timers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+        await("closing the page ends its timer", () -> newTimers(timers) == 0);
     }
 
     @Test
