@@ -50,7 +50,7 @@ import java.util.TreeSet;
 
 import standin.StandInLight;
 
-/** Jobs 1-7 and 24: start, the light list, and the lights saved with the app. */
+/** Start, the light list, and the lights saved with the app. */
 public class DevicesTest extends AppTest {
     static final String STRIP = "C4:BE:84:00:35:01", BULB = "C4:BE:84:00:50:08";
     static final String TYPE2_OFF = "cd35" + "00".repeat(17) + "12", TYPE2_ON = "cd34" + "00".repeat(17) + "12",

@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 import standin.StandInLight;
 
-/** Editing a custom mode in DiyActivity (job 16) and its rules: five colours at most, none to save refused. */
+/** Editing a custom mode in DiyActivity and its rules: five colours at most, none to save refused. */
 public class DiyTest extends AppTest {
     private final StandInLight light = new StandInLight("BS-RGB-3501", "C4:BE:84:00:35:01");
     private Activity main;

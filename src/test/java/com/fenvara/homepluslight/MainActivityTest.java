@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import standin.StandInLight;
 
-/** Job 8 (pages and menu), job 20 (shake), job 22 (about, instructions). */
+/** The pages and menu, shake, about and instructions. */
 public class MainActivityTest extends AppTest {
     static final int ABOUT = 0, SHAKE = 1, INSTRUCTIONS = 2, FIRMWARE = 3;
 

@@ -46,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInLight;
 
-/** The microphone service (job 23) and the type 2 pages it drives: music rhythm (17), mic rhythm (18). */
+/** The microphone service and the type 2 pages it drives: music rhythm and mic rhythm. */
 public class MikeServiceTest extends AppTest {
     /** What the microphone hears: every sample has this amplitude. */
     private volatile short amplitude;

@@ -20,7 +20,7 @@ import java.util.List;
 import standin.FirmwareServer;
 import standin.StandInLight;
 
-/** Job 21: the firmware update page, against the firmware server and the light. */
+/** The firmware update page, against the firmware server and the light. */
 public class OadTest extends AppTest {
     private static final byte[] FILE = bytes("000102030405060708090a0b0c0d0e0f" + "101112131415161718191a1b1c1d1e1f" + "2021222324252627");
     private final StandInLight light = new StandInLight("BS-RGB-3501", "C4:BE:84:00:35:01");

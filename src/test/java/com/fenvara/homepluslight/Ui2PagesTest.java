@@ -30,7 +30,7 @@ import java.util.List;
 
 import standin.StandInLight;
 
-/** The type 2 pages: colour (job 14), preset and custom modes (15), timers with weekdays (19). */
+/** The type 2 pages: colour, preset and custom modes, timers with weekdays. */
 public class Ui2PagesTest extends AppTest {
     private final StandInLight light = new StandInLight("BS-RGB-3501", "C4:BE:84:00:35:01");
     private Activity main;

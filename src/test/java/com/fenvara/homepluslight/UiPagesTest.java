@@ -61,7 +61,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInLight;
 
-/** Jobs 9 to 13: the colour, mode, music, mic and timer pages of a type 0/1/3 light. */
+/** The colour, mode, music, mic and timer pages of a type 0/1/3 light. */
 @Config(shadows = UiPagesTest.DeviceVisualizer.class)
 public class UiPagesTest extends AppTest {
     private final StandInLight light = new StandInLight("BS-RGB-5008", "C4:BE:84:00:50:08");
@@ -89,7 +89,7 @@ public class UiPagesTest extends AppTest {
         return (int) Math.min(255, Math.round(Math.pow(v / 255.0, 2.7) * 255));
     }
 
-    /** The colour frame (GAPS C4) for r, g, b before gamma. */
+    /** The colour frame for r, g, b before gamma. */
     static byte[] rgb(int r, int g, int b) {
         return bytes(String.format("cd50806005%02x%02x%02x00ff00000000000000000012", gamma(r), gamma(g), gamma(b)));
     }
@@ -142,7 +142,7 @@ public class UiPagesTest extends AppTest {
         return new int[] {data().getInt(i + "r", -1), data().getInt(i + "g", -1), data().getInt(i + "b", -1)};
     }
 
-    // ---- job 9: colour
+    // ---- colour
 
     @Test
     public void colourPickersSlotsPresetsBrightnessAndSwitch() {
@@ -233,7 +233,7 @@ public class UiPagesTest extends AppTest {
         assertEquals("a cancelled touch stops the sending too", sent, light.frames.size());
     }
 
-    // ---- job 10: modes
+    // ---- modes
 
     static byte[] mode(int index, int speed) {
         return bytes(String.format("cd5080%02x090000ff00%02x0000fa%02x000000000012", 0x62 + index, speed, speed));
@@ -260,7 +260,7 @@ public class UiPagesTest extends AppTest {
         assertTrue(((TextView) view(R.id.speed_text)).getText().toString().endsWith(":78.43%"));
     }
 
-    // ---- job 11: music
+    // ---- music
 
     /** The device's audio library: rows of _id, title, duration. */
     public static class Media extends ContentProvider {
@@ -412,7 +412,7 @@ public class UiPagesTest extends AppTest {
         assertEquals("https://youtu.be/2Y-S-cRbSaQ", video.getDataString());
     }
 
-    // ---- job 12: mic
+    // ---- mic
 
     private boolean mikeStarted;
 
@@ -474,7 +474,7 @@ public class UiPagesTest extends AppTest {
         assertNotNull("closing the page stops the mic", shadowOf(app).getNextStoppedService());
     }
 
-    // ---- job 13: timer
+    // ---- timer
 
     /**
      * Moves the clock (the app reads it through Calendar) forward to the next h:m:s. Idling moves the clock too
