@@ -173,8 +173,8 @@ public class color extends Fragment implements View.OnClickListener, View.OnTouc
         });
         SwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // The color is sent with the persentliangdu factor, as on every other path.
                     changColorRGB(colorArray[0],colorArray[1],colorArray[2]);
                     MyApplication.getInstance().switchIsOn = true;
@@ -350,14 +350,14 @@ public class color extends Fragment implements View.OnClickListener, View.OnTouc
                             // on a color view saves into the last selected slot, not into a
                             // preset.
                             case R.id.button_21:
-                                changColorRGBxx(255, 0, 0);
+                                changBaseColorRGB(255, 0, 0);
                                 colorBtn21.setShowHook(true);
                                 setConcentValueType(0);
                                 colorTip.setRGB(255, 0, 0);
 
                                 break;
                             case R.id.button_22:
-                                changColorRGBxx(0, 255, 0);
+                                changBaseColorRGB(0, 255, 0);
 
                                 colorBtn22.setShowHook(true);
                                 colorTip.setRGB(0, 255, 0);
@@ -365,14 +365,14 @@ public class color extends Fragment implements View.OnClickListener, View.OnTouc
                                 setConcentValueType(0);
                                 break;
                             case R.id.button_23:
-                                changColorRGBxx(0, 0, 255);
+                                changBaseColorRGB(0, 0, 255);
                                 colorBtn23.setShowHook(true);
                                 colorTip.setRGB(0, 0, 255);
 
                                 setConcentValueType(0);
                                 break;
                             case R.id.button_24:
-                                changColorRGBxx(96, 25, 134);
+                                changBaseColorRGB(96, 25, 134);
 
 
                                 colorBtn24.setShowHook(true);
@@ -381,7 +381,7 @@ public class color extends Fragment implements View.OnClickListener, View.OnTouc
                                 setConcentValueType(0);
                                 break;
                             case R.id.button_25:
-                                changColorRGBxx(164, 0, 91);
+                                changBaseColorRGB(164, 0, 91);
 
                                 colorBtn25.setShowHook(true);
                                 colorTip.setRGB(164, 0, 91);
@@ -389,7 +389,7 @@ public class color extends Fragment implements View.OnClickListener, View.OnTouc
                                 setConcentValueType(0);
                                 break;
                             case R.id.button_26:
-                                changColorRGBxx(255, 240, 0);
+                                changBaseColorRGB(255, 240, 0);
 
                                 colorBtn26.setShowHook(true);
                                 colorTip.setRGB(255, 240, 0);
@@ -483,8 +483,7 @@ public class color extends Fragment implements View.OnClickListener, View.OnTouc
 
     @Override
     public void onClick(View view) {
-        int Id = view.getId();
-        switch (Id) {
+        switch (view.getId()) {
             case R.id.chang_mode:
                 setColorPickerMode();
                 break;
@@ -547,14 +546,14 @@ public class color extends Fragment implements View.OnClickListener, View.OnTouc
      */
     private void sendColorByid1to6(int id) {
         int[] rgb = ShareData.getColorByIndex(getContext(), id);
-        changColorRGBxx(rgb[0], rgb[1], rgb[2]);
+        changBaseColorRGB(rgb[0], rgb[1], rgb[2]);
     }
 
     /**
      * Stores the unscaled color as the base, so later brightness changes scale from it rather than
      * from an already dimmed value.
      */
-    private void changColorRGBxx(int r, int g, int b) {
+    private void changBaseColorRGB(int r, int g, int b) {
         colorArray[0] = r;
         colorArray[1] = g;
         colorArray[2] = b;
@@ -586,12 +585,8 @@ public class color extends Fragment implements View.OnClickListener, View.OnTouc
     private void changClor_02() {
 
 
-        int r = colorArray[1];
-        int g = colorArray[1];
-        int b = colorArray[1];
-
-        Log.e("绿色-R", colorArray[0] + "r" + g);
-        Log.e("绿色-G", "" + colorArray[1] + r);
+        Log.e("绿色-R", colorArray[0] + "r" + colorArray[1]);
+        Log.e("绿色-G", "" + colorArray[1] + colorArray[1]);
         Log.e("绿色-B", "" + colorArray[2]);
         changColorRGB(colorArray[0], colorArray[1], colorArray[2]);
     }
