@@ -58,7 +58,7 @@ public class mic extends Fragment implements View.OnClickListener {
     private static final int REQUEST_READ_STORAGE = 1;
     MikeServiceConn mikeServiceConn;
     MikeService.MyBinder binder = null;
-    private Intent intentxx;
+    private Intent intent;
     private View mContentView;
     private SeekBar seekBar;
 
@@ -120,7 +120,7 @@ public class mic extends Fragment implements View.OnClickListener {
                 if (MyApplication.getInstance().mainItme == 3 && !isStop) {
 
                     getContext().unbindService(mikeServiceConn);
-                    getContext().stopService(intentxx);
+                    getContext().stopService(intent);
                     isStop = true;
 
                 }
@@ -146,13 +146,13 @@ public class mic extends Fragment implements View.OnClickListener {
     }
 
     private void init() {
-        // The null check makes this run once per fragment instance. intentxx and mikeServiceConn
+        // The null check makes this run once per fragment instance. intent and mikeServiceConn
         // are created here, so startMic and stopMic depend on init having run.
         if (mikeServiceConn == null) {
             mikeServiceConn = new MikeServiceConn();
-            intentxx = new Intent(getContext(), MikeService.class);
-            getContext().bindService(intentxx, mikeServiceConn, Context.BIND_AUTO_CREATE);
-            getContext().startService(intentxx);
+            intent = new Intent(getContext(), MikeService.class);
+            getContext().bindService(intent, mikeServiceConn, Context.BIND_AUTO_CREATE);
+            getContext().startService(intent);
             Log.i("mike", "mike server onCreate");
             isStop = false;
             tongzhi();
@@ -262,9 +262,9 @@ public class mic extends Fragment implements View.OnClickListener {
         int uid = appInfo.uid;
         try {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Method sServiceField = mNotificationManager.getClass().getDeclaredMethod("getService");
-            sServiceField.setAccessible(true);
-            Object sService =  sServiceField.invoke(mNotificationManager);
+            Method getServiceMethod = mNotificationManager.getClass().getDeclaredMethod("getService");
+            getServiceMethod.setAccessible(true);
+            Object sService =  getServiceMethod.invoke(mNotificationManager);
 
             Method method = sService.getClass().getDeclaredMethod("areNotificationsEnabledForPackage"
                     , String.class, Integer.TYPE);
@@ -328,8 +328,8 @@ public class mic extends Fragment implements View.OnClickListener {
         mContentView.findViewById(R.id.onoff_on_btn).setBackground(getResources().getDrawable(R.mipmap.ic_mic_off));
         if (isStop) {
             Log.i("mike", "mike   startService");
-            getContext().bindService(intentxx, mikeServiceConn, Context.BIND_AUTO_CREATE);
-            getContext().startService(intentxx);
+            getContext().bindService(intent, mikeServiceConn, Context.BIND_AUTO_CREATE);
+            getContext().startService(intent);
             isStop = false;
         }
         isOn = true;
@@ -343,7 +343,7 @@ public class mic extends Fragment implements View.OnClickListener {
         if (!isStop) {
             Log.i("mike", "mike   stopService");
             getContext().unbindService(mikeServiceConn);
-            getContext().stopService(intentxx);
+            getContext().stopService(intent);
             isStop = true;
         }
         isOn = false;
