@@ -72,8 +72,8 @@ public class mode extends Fragment {
                 f = f*100;
                 //保留两位小数
                 DecimalFormat fnum = new DecimalFormat("0.00");
-                String dd=fnum.format(f);
-                speedText.setText(getString(R.string.speed)+":"+dd+"%");
+                String percent=fnum.format(f);
+                speedText.setText(getString(R.string.speed)+":"+percent+"%");
                 currentSpeed = seekBar.getProgress();
 
             }
@@ -84,8 +84,8 @@ public class mode extends Fragment {
                 f = f*100;
                 //保留两位小数
                 DecimalFormat fnum = new DecimalFormat("0.00");
-                String dd=fnum.format(f);
-                speedText.setText(getString(R.string.speed)+":"+dd+"%");
+                String percent=fnum.format(f);
+                speedText.setText(getString(R.string.speed)+":"+percent+"%");
                 currentSpeed = seekBar.getProgress();
             }
 
@@ -95,8 +95,8 @@ public class mode extends Fragment {
                 f = f*100;
                 //保留两位小数
                 DecimalFormat fnum = new DecimalFormat("0.00");
-                String dd=fnum.format(f);
-                speedText.setText(getString(R.string.speed)+":"+dd+"%");
+                String percent=fnum.format(f);
+                speedText.setText(getString(R.string.speed)+":"+percent+"%");
                 currentSpeed = seekBar.getProgress();
                 setModeByIndex(currentMode);
             }
