@@ -249,7 +249,7 @@ public class music extends Fragment implements View.OnClickListener, FragmentOnK
 
     private int currentVolume;
     Visualizer.OnDataCaptureListener visualListen = new Visualizer.OnDataCaptureListener() {
-        private int color8 = 0;
+        private int colorIndex = 0;
 
         //从上一个方法获取音乐波形数据
         @Override
@@ -300,9 +300,9 @@ public class music extends Fragment implements View.OnClickListener, FragmentOnK
                 converArgbToRgb(currentVolume, ColorUtils.COLOR_LIST24[7]);
             } else {
                 if (currentFrequency % 2 == 1) {
-                    color8 = currentFrequency % 24;
+                    colorIndex = currentFrequency % 24;
                 }
-                converArgbToRgb(currentVolume, ColorUtils.COLOR_LIST24[color8]);
+                converArgbToRgb(currentVolume, ColorUtils.COLOR_LIST24[colorIndex]);
             }
         }
 
@@ -330,11 +330,11 @@ public class music extends Fragment implements View.OnClickListener, FragmentOnK
             } else {
                 // Each channel is scaled by value / 42. For example, 21 dB gives a factor of 0.5,
                 // so a red of 200 becomes 100.
-                float flag_kb = (float) (value / 42.0);
-                Log.e("langdu", "" + flag_kb);
-                int r = (int) (Color.red(color) * flag_kb);
-                int g = (int) (Color.green(color) * flag_kb);
-                int b = (int) (flag_kb * Color.blue(color));
+                float brightness = (float) (value / 42.0);
+                Log.e("langdu", "" + brightness);
+                int r = (int) (Color.red(color) * brightness);
+                int g = (int) (Color.green(color) * brightness);
+                int b = (int) (brightness * Color.blue(color));
                 changColorRGB(r, g, b);
             }
         }
@@ -439,8 +439,8 @@ public class music extends Fragment implements View.OnClickListener, FragmentOnK
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seekbar progress is in milliseconds, because its maximum is set to the song
                 // duration. The timer is restarted after seeking.
-                int mp = seekBar.getProgress();
-                mMediaPlayer.seekTo(mp);
+                int position = seekBar.getProgress();
+                mMediaPlayer.seekTo(position);
                 getProgress();
             }
         });
@@ -481,9 +481,9 @@ public class music extends Fragment implements View.OnClickListener, FragmentOnK
                         isFirest = false;
                         PlayMusicByIndex(0);
                     } else {
-                        int mp = music_seekbar.getProgress();
+                        int position = music_seekbar.getProgress();
                         PlayMusicByIndex(currentPlaySongIndex);
-                        mMediaPlayer.seekTo(mp);
+                        mMediaPlayer.seekTo(position);
                         getProgress();
                     }
                 }
@@ -693,21 +693,21 @@ public class music extends Fragment implements View.OnClickListener, FragmentOnK
      */
     public String getDurtingString(int m) {
         m = m / 1000;
-        int m1 = m / 60;
-        int z = m % 60;
-        String d;
-        String f;
-        if (m1 < 10) {
-            d = "0" + m1;
+        int minutes = m / 60;
+        int seconds = m % 60;
+        String minuteText;
+        String secondText;
+        if (minutes < 10) {
+            minuteText = "0" + minutes;
         } else {
-            d = "" + m1;
+            minuteText = "" + minutes;
         }
-        if (z < 10) {
-            f = "0" + z;
+        if (seconds < 10) {
+            secondText = "0" + seconds;
         } else {
-            f = z + "";
+            secondText = seconds + "";
         }
-        return d + ":" + f;
+        return minuteText + ":" + secondText;
     }
 
     /**
