@@ -88,7 +88,7 @@ public class MyApplication extends Application {
     }
 
     public int litePalIsContainDevicex(String mac) {
-        int Index = -1;
+        int deviceIndex = -1;
         // 局部数据存储
         SharedPreferences prefs = getSharedPreferences("DEV_LIST", MODE_PRIVATE);
         String databaseString = prefs.getString("LIST_DATA","");
@@ -96,13 +96,12 @@ public class MyApplication extends Application {
             mySaveList = new Gson().fromJson(databaseString,new TypeToken<List<DeviceItem>>(){}.getType());
             for (int i = 0; i < mySaveList.size(); i++) {
                 if (mySaveList.get(i).getDeviceMac().contains(mac)) {
-                    Index = i;
+                    deviceIndex = i;
                     for(int j = 0; j < userDeviceList.size();j++) {
                         if(userDeviceList.get(j).getDeviceMac().contains(mac)) {
                             mySaveList.get(i).setDeviceName(userDeviceList.get(j).getDeviceName());
                             userDeviceList.set(j, mySaveList.get(i));
-                            if(!(userDeviceList.get(j).isReconnect())) {
-                            } else {
+                            if(userDeviceList.get(j).isReconnect()) {
                                 connectDevice(mac);
                             }
                         }
@@ -112,7 +111,7 @@ public class MyApplication extends Application {
             }
         }
 
-        return Index;
+        return deviceIndex;
     }
 
     public void setTime(String mac) {
@@ -167,9 +166,9 @@ public class MyApplication extends Application {
                     .build();
 
     public void litePalDevChange(DeviceItem devItem) {
-        int isNewIndex = litePalIsContainDevice(devItem.getDeviceMac());
-        if (isNewIndex >= 0) {
-            mySaveList.set(isNewIndex, devItem);
+        int savedIndex = litePalIsContainDevice(devItem.getDeviceMac());
+        if (savedIndex >= 0) {
+            mySaveList.set(savedIndex, devItem);
             Log.e("", "");
         } else {
             mySaveList.add(devItem);
@@ -179,11 +178,11 @@ public class MyApplication extends Application {
         // 局部数据存储
         SharedPreferences sp = getSharedPreferences("DEV_LIST",MODE_PRIVATE);
         //实例化Gson
-        String str = new Gson().toJson(mySaveList);
-        SharedPreferences.Editor editor1 = sp.edit();
-        editor1.putString("LIST_DATA",str);
-        editor1.commit();
-        Log.e("",""+str);
+        String json = new Gson().toJson(mySaveList);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("LIST_DATA",json);
+        editor.commit();
+        Log.e("",""+json);
     }
 
 
@@ -312,16 +311,15 @@ public class MyApplication extends Application {
     }
 
 
-    public void SetTimeToBLE(final String deviceMac, int test,int day,int hour,int min,int second){
+    public void SetTimeToBLE(final String deviceMac, int command,int day,int hour,int min,int second){
         for (int i = 0; i < userDeviceList.size(); i++) {
             if (userDeviceList.get(i).getDeviceMac().contains(deviceMac)) {
-                DeviceItem devItem = userDeviceList.get(i);
-                litePalDevChange(devItem);
+                litePalDevChange(userDeviceList.get(i));
             }
         }
 
-        byte[] data = new byte[]{(byte)0xcd, (byte)test, 0x00, 0x00,
-                (byte)0x04, 0x00, 0x00, 0x00, (byte)day,(byte)hour,(byte)min,(byte)second,
+        byte[] data = new byte[]{(byte)0xcd, (byte)command, 0x00, 0x00,
+                0x04, 0x00, 0x00, 0x00, (byte)day,(byte)hour,(byte)min,(byte)second,
                 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x12};
 
         getInstance().writeByteToMacLight(deviceMac,data);
@@ -498,7 +496,7 @@ public class MyApplication extends Application {
         }
     }
 
-    public void NotifyToLight() {
+    public void UnnotifyToLight() {
         for (int i = 0; i < userDeviceList.size(); i++) {
             DeviceItem deviceItem = userDeviceList.get(i);
             if (deviceItem.isConnect()) {
