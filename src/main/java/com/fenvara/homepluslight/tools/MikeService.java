@@ -106,11 +106,11 @@ public class MikeService extends Service {
                         // A mickSleep of 90 pauses sampling and polls every 100 ms until the value
                         // changes.
                         if(MyApplication.getInstance().mickSleep==90){
-                            boolean is = true;
-                            while(is && isRun){
+                            boolean paused = true;
+                            while(paused && isRun){
                                 Thread.sleep(100);
                                 if(MyApplication.getInstance().mickSleep!=90){
-                                    is=false;
+                                    paused=false;
                                 }
                             }
 
@@ -146,13 +146,13 @@ public class MikeService extends Service {
 
             Intent intent = new Intent(MikeService.this, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(MikeService.this, 0, intent, 0);
-            Bitmap remoteView = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+            Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             Notification notification = new Notification.Builder(MikeService.this, getString(R.string.app_name))
                     .setContentTitle("麦克风使用中")
                     .setContentText("打开应用")
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setLargeIcon(remoteView)
+                    .setLargeIcon(largeIcon)
                     .setContentIntent(pendingIntent)
                     .build();
             // notify and startForeground use the same id, 110, so only one notification is shown.
