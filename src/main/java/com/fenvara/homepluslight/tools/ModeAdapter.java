@@ -45,7 +45,7 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ViewHolder> {
     }
 
     @Override
-    public ModeAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ModeAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_item_mode, viewGroup, false);
         // Row clicks go to the outside listener; setItemClickListener must be called before any
         // row is tapped.
@@ -68,8 +68,8 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(ModeAdapter.ViewHolder viewHolder, int i) {
-        viewHolder.bindView(i, lists.get(i));
+    public void onBindViewHolder(ModeAdapter.ViewHolder viewHolder, int position) {
+        viewHolder.bindView(position, lists.get(position));
     }
 
 
