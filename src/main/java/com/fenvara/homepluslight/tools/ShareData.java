@@ -36,7 +36,7 @@ public class ShareData {
         // The first call returns true and clears the flag. Every later call returns false, so call
         // it once per launch and keep the result.
         boolean result= mC.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean( "firstload",true);
-        if(result==true){
+        if(result){
             mC.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("firstload",false).apply();
         }
         return result;
@@ -46,8 +46,7 @@ public class ShareData {
     public  static int getColorTypeByIndex(Context mC ,int index){
 
         SharedPreferences data = mC.getSharedPreferences("data", Context.MODE_PRIVATE);
-        int  result = data.getInt(index+"result",0);
-        return  result;
+        return data.getInt(index+"result",0);
     }
 
     //设置位置索引的颜色种类
