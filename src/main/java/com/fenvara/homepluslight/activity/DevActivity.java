@@ -57,24 +57,24 @@ public class DevActivity extends Activity {
             }
         }
     };
-    private boolean maiActi=true;
-    private boolean isTouching =true;
+    private boolean listInFront=true;
+    private boolean scanDue =true;
     final Handler mHandler = new Handler();
     Runnable scanRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isTouching) {
+            if (scanDue) {
                 Log.e("Handler", "");
                 if (!MyApplication.getInstance().bluetoothClient.isBluetoothOpened()) {
                     Log.e("Handler", "");
                 }
-                if (maiActi) {
+                if (listInFront) {
                     scanOnce();
-                    isTouching = false;
+                    scanDue = false;
                 }
                 mHandler.postDelayed(this, 2000);
             } else {
-                isTouching = true;
+                scanDue = true;
                 mHandler.postDelayed(this, 8000);
             }
             MyApplication.getInstance().adapter.notifyDataSetChanged();
@@ -95,19 +95,17 @@ public class DevActivity extends Activity {
         public void onDeviceFounded(SearchResult device) {
 
             // 设备蓝牙名称
-            if(device.getName()==null||device.getName().isEmpty()||device.getName().endsWith("NULL")){
-
-            }else {
+            if(device.getName()!=null&&!device.getName().isEmpty()&&!device.getName().endsWith("NULL")){
                 if (device.getName().contains("")) {
                     Log.e("dev", "" + device.getAddress());
-                    boolean isChage = false;
+                    boolean isListed = false;
                     for (int i = 0; i < MyApplication.getInstance().userDeviceList.size(); i++) {
 
                         if (device.getAddress().contains(MyApplication.getInstance().userDeviceList.get(i).getDeviceMac())) {
-                            isChage = true;
+                            isListed = true;
                         }
                     }
-                    if (isChage) {
+                    if (isListed) {
                         Log.e("DevActivity", "" + device.getAddress());
                     }else {
                         Log.e("DevActivity", "" + device.getAddress());
@@ -157,7 +155,7 @@ public class DevActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             getWindow().setStatusBarColor(Color.BLACK);
         }
         setContentView(R.layout.activity_device);
@@ -171,12 +169,12 @@ public class DevActivity extends Activity {
         mGridView.setAdapter(MyApplication.getInstance().adapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int a, long l) {
-                Log.i("Home", "onItemClick" + a);
-                if (MyApplication.getInstance().userDeviceList.get(a).isConnect()) {
-                    MyApplication.getInstance().ui = a;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Log.i("Home", "onItemClick" + position);
+                if (MyApplication.getInstance().userDeviceList.get(position).isConnect()) {
+                    MyApplication.getInstance().ui = position;
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                    maiActi=false;
+                    listInFront=false;
                     startActivityForResult(intent, 8);
                 }else {
                     Toast.makeText(getApplicationContext(),getText(R.string.isConnect),Toast.LENGTH_SHORT).show();
@@ -187,9 +185,9 @@ public class DevActivity extends Activity {
 
         mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int a, long l) {
-                Log.i("Home", "OnItemLongClickListener" + a);
-                showDle(a);
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Log.i("Home", "OnItemLongClickListener" + position);
+                showDle(position);
                 return true;
             }
         });
@@ -294,8 +292,8 @@ public class DevActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(i, 293);
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                startActivityForResult(intent, 293);
                 dialog.dismiss();
             }
         });
@@ -327,7 +325,7 @@ public class DevActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode==8){
-            maiActi=true;
+            listInFront=true;
         }
         // Back from the location settings: what onCreate skipped while location was off.
         if(requestCode==293&&isLocationEnabled()){
@@ -373,10 +371,10 @@ public class DevActivity extends Activity {
         }
 
         private int itemType=0;
-        public DevAdapter(Context Context, List<DeviceItem> arrayList,int itemType){
-            this.mContext = Context;
+        public DevAdapter(Context context, List<DeviceItem> arrayList,int itemType){
+            this.mContext = context;
             this.mArrayList = arrayList;
-            this.mInflater = (LayoutInflater) Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.itemType=itemType;
         }
 
@@ -506,12 +504,12 @@ public class DevActivity extends Activity {
 
             return convertView;
         }
-        private void showName(String name1,int pos) {
+        private void showName(String name,int pos) {
             getLayoutInflater();
             View view = LayoutInflater.from(mContext).inflate(R.menu.dialog_dev_name, null);
             final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
             EditText editText = view.findViewById(R.id.changeName);
-            editText.setText(name1);
+            editText.setText(name);
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             editText.setOnTouchListener(new View.OnTouchListener() {
                 @Override
