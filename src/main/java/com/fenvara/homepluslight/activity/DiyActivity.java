@@ -47,7 +47,7 @@ public class DiyActivity extends Activity implements View.OnClickListener,View.O
     /**
      * The colour most recently picked in the colour dialog. It is appended when a pick completes.
      */
-    private int colorx;
+    private int pickedColor;
     AlertDialog dialog;
     private EditText editTextTextPersonName;
     private TextView modename;
@@ -224,9 +224,9 @@ public class DiyActivity extends Activity implements View.OnClickListener,View.O
         diymodelist.setAdapter(adapter);
         diymodelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                diyItem.setDiyMode(i);
-                modename.setText(modeL.get(i));
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                diyItem.setDiyMode(position);
+                modename.setText(modeL.get(position));
                 alertDialog.dismiss();
             }
         });
@@ -298,7 +298,7 @@ public class DiyActivity extends Activity implements View.OnClickListener,View.O
         colorPickerView.setOnColorPickerChangeListener(new ColorPickerView.OnColorPickerChangeListener() {
             @Override
             public void onColorChanged(ColorPickerView colorPickerView, int color) {
-                colorx=color;
+                pickedColor=color;
                 Log.i("Color1","" + String.format("#%X", color));
             }
 
@@ -309,9 +309,9 @@ public class DiyActivity extends Activity implements View.OnClickListener,View.O
 
             @Override
             public void onStopTrackingTouch(ColorPickerView colorPickerView) {
-                // colorx holds the last colour reported by onColorChanged. The colour is committed
+                // pickedColor holds the last colour reported by onColorChanged. The colour is committed
                 // only when the drag ends.
-                diyItem.colors.add(colorx);
+                diyItem.colors.add(pickedColor);
                 dialog.dismiss();
                 colorChange();
             }
@@ -325,7 +325,7 @@ public class DiyActivity extends Activity implements View.OnClickListener,View.O
                     case MotionEvent.ACTION_UP:
                         // The wheel commits on finger release. Returning false still lets the
                         // picker handle the touch itself.
-                        diyItem.colors.add(colorx);
+                        diyItem.colors.add(pickedColor);
                         dialog.dismiss();
                         colorChange();
                         break;
@@ -336,8 +336,8 @@ public class DiyActivity extends Activity implements View.OnClickListener,View.O
 
         colorPickerView2.setColorListener(new ColorListener() {
             @Override
-            public void onColorSelected(int i, boolean b) {
-                colorx=i;
+            public void onColorSelected(int color, boolean fromUser) {
+                pickedColor=color;
             }
         });
 
@@ -371,7 +371,6 @@ public class DiyActivity extends Activity implements View.OnClickListener,View.O
         diyBut5.setVisibility(View.INVISIBLE);
 
         for(int i=0;i<diyItem.colors.size();i++){
-            int color=diyItem.colors.get(i);
             if(i==0){
                 diyBut1.setVisibility(View.VISIBLE);
                 diyBut1.setColor_hu_color(diyItem.colors.get(i));
@@ -417,10 +416,10 @@ public class DiyActivity extends Activity implements View.OnClickListener,View.O
                         int color = diyItem.colors.get(i);
                         // Dim colours that are too bright overall to 60% value
                         if (((color & 0x0000FF) + ((color & 0x00FF00) >> 8) + ((color & 0xFF0000) >> 16)) > 560) {
-                            float[] outfloat = new float[3];
-                            Color.colorToHSV(color, outfloat);
-                            outfloat[2] = 0.6f;
-                            color = Color.HSVToColor(outfloat);
+                            float[] hsv = new float[3];
+                            Color.colorToHSV(color, hsv);
+                            hsv[2] = 0.6f;
+                            color = Color.HSVToColor(hsv);
                             diyItem.colors.set(i, color);
                         }
                     }
@@ -454,56 +453,56 @@ public class DiyActivity extends Activity implements View.OnClickListener,View.O
                 }
                 break;
             case R.id.color_but1:
-                colorx=0xFFFF0000;
-                diyItem.colors.add(colorx);
+                pickedColor=0xFFFF0000;
+                diyItem.colors.add(pickedColor);
                 dialog.dismiss();
                 colorChange();
                 break;
             case R.id.color_but2:
-                colorx=0xFFF19149;
-                diyItem.colors.add(colorx);
+                pickedColor=0xFFF19149;
+                diyItem.colors.add(pickedColor);
                 dialog.dismiss();
                 colorChange();
                 break;
             case R.id.color_but3:
-                colorx=0xFFFFFF00;
-                diyItem.colors.add(colorx);
+                pickedColor=0xFFFFFF00;
+                diyItem.colors.add(pickedColor);
                 dialog.dismiss();
                 colorChange();
                 break;
             case R.id.color_but4:
-                colorx=0xFF00FF00;
-                diyItem.colors.add(colorx);
+                pickedColor=0xFF00FF00;
+                diyItem.colors.add(pickedColor);
                 dialog.dismiss();
                 colorChange();
                 break;
             case R.id.color_but5:
-                colorx=0xFF009E96;
-                diyItem.colors.add(colorx);
+                pickedColor=0xFF009E96;
+                diyItem.colors.add(pickedColor);
                 dialog.dismiss();
                 colorChange();
                 break;
             case R.id.color_but11:
-                colorx=0xFF00A0E9;
-                diyItem.colors.add(colorx);
+                pickedColor=0xFF00A0E9;
+                diyItem.colors.add(pickedColor);
                 dialog.dismiss();
                 colorChange();
                 break;
             case R.id.color_but12:
-                colorx=0xFF0000FF;
-                diyItem.colors.add(colorx);
+                pickedColor=0xFF0000FF;
+                diyItem.colors.add(pickedColor);
                 dialog.dismiss();
                 colorChange();
                 break;
             case R.id.color_but13:
-                colorx=0xFFE4007F;
-                diyItem.colors.add(colorx);
+                pickedColor=0xFFE4007F;
+                diyItem.colors.add(pickedColor);
                 dialog.dismiss();
                 colorChange();
                 break;
             case R.id.color_but14:
-                colorx=0xFF999999;
-                diyItem.colors.add(colorx);
+                pickedColor=0xFF999999;
+                diyItem.colors.add(pickedColor);
                 dialog.dismiss();
                 colorChange();
                 break;
