@@ -1,6 +1,8 @@
 package com.fenvara.homepluslight.activity;
 
 import static com.inuker.bluetooth.library.Constants.REQUEST_SUCCESS;
+import static com.inuker.bluetooth.library.Constants.STATUS_CONNECTED;
+import static com.inuker.bluetooth.library.Constants.STATUS_DISCONNECTED;
 
 import android.Manifest;
 import android.app.Activity;
@@ -72,7 +74,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private TextView txt4;
     private TextView txt5;
     private NoScrollViewPager viewPager;
-    private List<Fragment> fragmentsx;
+    private List<Fragment> fragments;
     private AlertDialog dialog;
     private ImageView devlist;
     private ImageView devset;
@@ -80,7 +82,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             Window window = this.getWindow();
             window.setStatusBarColor(Color.BLACK); //修改颜色
         }
@@ -117,12 +119,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (isDestroy(MainActivity.this)) return;
             Log.e("蓝牙","添加设备-设备名"+mac+"连接"+status);
             // 16: connected, 32: disconnected
-            if (status == 16) {
+            if (status == STATUS_CONNECTED) {
                 Log.e("蓝牙","添加设备-设备名"+mac+"连接成功");
                 if (dialog!=null) dialog.dismiss();
                 MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).setConnect(true);
             }
-            else if (status == 32) {
+            else if (status == STATUS_DISCONNECTED) {
                 MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).setConnect(false);
                 connectDevice(mac);
                 if (dialog!=null) dialog.show();
@@ -212,33 +214,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void InitViewPager() {
         viewPager = (NoScrollViewPager) findViewById(R.id.mainVP);
-        fragmentsx = new ArrayList<>();
+        fragments = new ArrayList<>();
         // Devices with item type 2 get the ui2 fragment set, and all others get the ui set. Both
         // sets hold five pages in the same tab order.
         if (MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).getMyitemType()!=2) {
             Log.i("main", "UI0");
-            color Fragment_1 = new color();
-            fragmentsx.add(Fragment_1);
-            mode Fragment_2 = new mode();
-            fragmentsx.add(Fragment_2);
-            music Fragment_3 = new music();
-            fragmentsx.add(Fragment_3);
-            mic Fragment_4 = new mic();
-            fragmentsx.add(Fragment_4);
-            timer Fragment_5 = new timer();
-            fragmentsx.add(Fragment_5);
+            fragments.add(new color());
+            fragments.add(new mode());
+            fragments.add(new music());
+            fragments.add(new mic());
+            fragments.add(new timer());
         }else {
             Log.i("main", "UI1");
-            color1 Fragment_1 = new color1();
-            fragmentsx.add(Fragment_1);
-            mode1 Fragment_2 = new mode1();
-            fragmentsx.add(Fragment_2);
-            music1 Fragment_3 = new music1();
-            fragmentsx.add(Fragment_3);
-            mic1 Fragment_4 = new mic1();
-            fragmentsx.add(Fragment_4);
-            timer1 Fragment_5 = new timer1();
-            fragmentsx.add(Fragment_5);
+            fragments.add(new color1());
+            fragments.add(new mode1());
+            fragments.add(new music1());
+            fragments.add(new mic1());
+            fragments.add(new timer1());
         }
         // With a limit of 5, all five pages stay attached, so their state is kept when the user
         // switches tabs.
@@ -246,11 +238,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         FragmentPagerAdapter fragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return fragmentsx.get(position);
+                return fragments.get(position);
             }
             @Override
             public int getCount() {
-                // The count is fixed at 5, and getItem indexes fragmentsx directly. Both branches
+                // The count is fixed at 5, and getItem indexes fragments directly. Both branches
                 // above must therefore add exactly five fragments.
                 return 5;
             }
@@ -390,8 +382,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public void checkBlePermission() {
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             //请求权限
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         } else {
@@ -418,12 +410,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void checkBleDevice(){
         BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         if (manager != null) {
-            BluetoothAdapter ba =manager.getAdapter();
-            if (ba != null) {
-                if (!ba.isEnabled()) {
+            BluetoothAdapter adapter =manager.getAdapter();
+            if (adapter != null) {
+                if (!adapter.isEnabled()) {
                     // enable() returning true only means switching Bluetooth on has started. The
                     // adapter may not be enabled yet when this returns.
-                    boolean enabled = ba.enable();
+                    boolean enabled = adapter.enable();
                     if (!enabled) {
                         Log.i("quanxian","蓝牙打开失败");
                     }else{
@@ -435,8 +427,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         }
     }
-    private void showAction(View title){
-        PopupMenu pop = new PopupMenu(this, title);
+    private void showAction(View anchor){
+        PopupMenu pop = new PopupMenu(this, anchor);
         pop.getMenuInflater().inflate(R.menu.menu_01, pop.getMenu());
         pop.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
