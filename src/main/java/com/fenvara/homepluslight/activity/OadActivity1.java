@@ -66,7 +66,7 @@ public class OadActivity1 extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = this.getWindow();
             //设置颜色
             window.setStatusBarColor(Color.BLACK);
@@ -151,9 +151,9 @@ private void uiUp(boolean isUps)
         update_true.setTextColor(Color.RED);
         updata_tisi1.setText(getString(R.string.NewVerInfo)+"V1.0."+qiansw_ver+getString(R.string.NewVerInfo1)+"V1.0."+sw_ver);
         updata_tisixx.setText(getString(R.string.NewVerInfo2));
-        for(int xx=0;xx<infoUp.size();xx++)
+        for(int i=0;i<infoUp.size();i++)
         {
-            text=text+infoUp.get(xx)+"\n\n";
+            text=text+infoUp.get(i)+"\n\n";
         }
         Log.i(TAG,"txt:"+text);
         updata_info.setText(text);
@@ -200,14 +200,14 @@ private void uiUp(boolean isUps)
                         try {
                             JSONObject json = new JSONObject(sb.toString());
                             String updata=json.get("updata").toString();
-                            JSONArray jsonThreads = new JSONArray(updata);
-                            for (int i=0;i<jsonThreads.length();i++) {
-                                JSONObject jsonThread=(JSONObject)jsonThreads.get(i);
-                                String typr=jsonThread.getString("dev_typr");
+                            JSONArray entries = new JSONArray(updata);
+                            for (int i=0;i<entries.length();i++) {
+                                JSONObject entry=(JSONObject)entries.get(i);
+                                String typr=entry.getString("dev_typr");
                                 if(typr.contains(deviceItem.getDeviceName())) {
-                                    sw_ver = jsonThread.getInt("sw_ver");
-                                    JSONArray infoArray = jsonThread.getJSONArray("ota_info");
-                                    ulrUpdata = jsonThread.getString("bin_scr");
+                                    sw_ver = entry.getInt("sw_ver");
+                                    JSONArray infoArray = entry.getJSONArray("ota_info");
+                                    ulrUpdata = entry.getString("bin_scr");
                                     for (int j = 0; j < infoArray.length(); j++) {
                                         String infos = infoArray.get(j).toString();
                                         infoUp.add(infos);
@@ -215,7 +215,7 @@ private void uiUp(boolean isUps)
                                     }
                                     if (qiansw_ver < sw_ver) {
                                         Message msg = Message.obtain();
-                                        msg.what =0x0115;
+                                        msg.what =0x115;
                                         handler.sendMessage(msg);
                                         Log.i(TAG, "sw_ver---" + sw_ver);
                                     }
@@ -245,7 +245,7 @@ private void uiUp(boolean isUps)
                 messg, new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
-                        if (code == 0) {
+                        if (code == REQUEST_SUCCESS) {
                            oadbiging = true;
                         }
                     }
@@ -280,16 +280,16 @@ private void uiUp(boolean isUps)
                 new BleNotifyResponse() {
                     @Override
                     public void onNotify(UUID service, UUID character, byte[] value) {
-                        qiansw_ver=(int) value[0];
+                        qiansw_ver=value[0];
                             if(qiansw_ver<sw_ver) {
                                 Message msg = Message.obtain();
-                                msg.what =0x0115;
+                                msg.what =0x115;
                                 handler.sendMessage(msg);
                             Log.i(TAG, "sw_ver---" + sw_ver);
                         }else
                             {
                                 Message msg = Message.obtain();
-                                msg.what =0x0116;
+                                msg.what =0x116;
                                 handler.sendMessage(msg);
                             Log.i(TAG, "sw_ver---" + sw_ver);
                         }
@@ -440,7 +440,7 @@ private void uiUp(boolean isUps)
                 packBuf, new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
-                        if (code == 0) {
+                        if (code == REQUEST_SUCCESS) {
                             oadbiging = true;
                             Log.d(TAG,"发送数据1"+"REQUEST_SUCCESS:"+code);
                             doInBackground();
@@ -510,10 +510,10 @@ private void uiUp(boolean isUps)
                     packBuf, new BleWriteResponse() {
                         @Override
                         public void onResponse(int code) {
-                            if (code == 0) {
+                            if (code == REQUEST_SUCCESS) {
                                 Message msg = Message.obtain();
                                 msg.what =0x113;
-                                msg.arg1=(int) (((float ) (finalI +1)/ (float ) finalLastBlockNum)*100f);
+                                msg.arg1=(int) (((float ) (finalI +1)/ finalLastBlockNum)*100f);
                                 handler.sendMessage(msg);
                             }
                         }
