@@ -20,11 +20,11 @@ import java.util.Random;
 
 public class ShakeActivity extends Activity implements ShakeDetector.Listener {
     TextView tipText;
-    ShakeDetector sd;
+    ShakeDetector shakeDetector;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = this.getWindow();
             //设置颜色
             window.setStatusBarColor(Color.BLACK);
@@ -33,16 +33,16 @@ public class ShakeActivity extends Activity implements ShakeDetector.Listener {
         setContentView(R.layout.activity_shake);
         SensorManager sensorManager = (SensorManager) getSystemService(
                 Context.SENSOR_SERVICE);
-        sd = new ShakeDetector(this);
-        sd.start(sensorManager);
+        shakeDetector = new ShakeDetector(this);
+        shakeDetector.start(sensorManager);
 
         if(MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).getMyitemType()==2)
-            MyApplication.getInstance().writeByteToMacLight(MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).getDeviceMac(),new byte[] {(byte) 0xcd,(byte) 0x31,(byte) 0xff,(byte) 0xff,(byte) 0,(byte)0,(byte)0, (byte)0,(byte)0,(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte) 0x12});
+            MyApplication.getInstance().writeByteToMacLight(MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).getDeviceMac(),new byte[] {(byte) 0xcd,0x31,(byte) 0xff,(byte) 0xff,0,0,0, 0,0,0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x12});
         findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
-                sd.stop();
+                shakeDetector.stop();
             }
         });
         tipText = findViewById(R.id.textView3);
@@ -51,7 +51,7 @@ public class ShakeActivity extends Activity implements ShakeDetector.Listener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sd.stop();
+        shakeDetector.stop();
     }
 
     @Override
@@ -60,17 +60,17 @@ public class ShakeActivity extends Activity implements ShakeDetector.Listener {
         long [] pattern = {100,400};   // 等待100ms，振动400ms
         vibrator.vibrate(pattern,-1);  // -1 表示不重复
 
-        Random rm = new Random();
-        int redPixcel = rm.nextInt(256);
-        int greenPixcel = rm.nextInt(256);
-        int bluePixcel = rm.nextInt(256);
+        Random random = new Random();
+        int redPixcel = random.nextInt(256);
+        int greenPixcel = random.nextInt(256);
+        int bluePixcel = random.nextInt(256);
         tipText.setTextColor(Color.rgb(redPixcel,greenPixcel,bluePixcel));
         changColorRGB(redPixcel ,greenPixcel,bluePixcel);
     }
     private void changColorRGB(int red, int green, int blue) {
         if (MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).getMyitemType() == 2) {
             MyApplication.getInstance().writeByteToMacLight(
-                    MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).getDeviceMac(), new byte[]{(byte) 0xcd, (byte) 0x30, (byte) 0xff, (byte) 0xff, (byte) red, (byte) green, (byte) blue, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0x12});
+                    MyApplication.getInstance().userDeviceList.get(MyApplication.getInstance().ui).getDeviceMac(), new byte[]{(byte) 0xcd, 0x30, (byte) 0xff, (byte) 0xff, (byte) red, (byte) green, (byte) blue, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x12});
         } else {
             MyApplication.getInstance().setRGBToAllLight(red, green, blue);
         }
