@@ -46,10 +46,10 @@ import java.lang.reflect.Method;
 
 public class mic1 extends Fragment implements View.OnClickListener {
     private static final int REQUEST_RECORD_AUDIO = 1;
-    private Intent intentxx;
+    private Intent serviceIntent;
     private static final int REQUEST_READ_STORAGE = 1;
     private View mContentView;
-    MikeServiceConn mikeServiceConnxxx ;
+    MikeServiceConn mikeServiceConn;
     MikeService.MyBinder binder = null;
     private RadarView radarView;
     private VoiceLineView voiceLineView;
@@ -82,9 +82,9 @@ public class mic1 extends Fragment implements View.OnClickListener {
                       mContentView.findViewById(R.id.onoff_on_btn).setBackground(getResources().getDrawable(R.mipmap.ic_mic_off));
                       Log.i("mike","mike   startService");
                       MyApplication.getInstance().mainItme=3;
-                      if (mikeServiceConnxxx!=null){
-                          getContext().bindService(intentxx, mikeServiceConnxxx, getContext().BIND_AUTO_CREATE);
-                          getContext().startService(intentxx);
+                      if (mikeServiceConn!=null){
+                          getContext().bindService(serviceIntent, mikeServiceConn, Context.BIND_AUTO_CREATE);
+                          getContext().startService(serviceIntent);
                       }
 
                   }else{
@@ -101,9 +101,9 @@ public class mic1 extends Fragment implements View.OnClickListener {
                                   mContentView.findViewById(R.id.onoff_on_btn).setBackground(getResources().getDrawable(R.mipmap.ic_mic_off));
                                   Log.i("mike","mike   startService");
                                   MyApplication.getInstance().mainItme=3;
-                                  if (mikeServiceConnxxx!=null){
-                                      getContext().bindService(intentxx, mikeServiceConnxxx, getContext().BIND_AUTO_CREATE);
-                                      getContext().startService(intentxx);
+                                  if (mikeServiceConn!=null){
+                                      getContext().bindService(serviceIntent, mikeServiceConn, Context.BIND_AUTO_CREATE);
+                                      getContext().startService(serviceIntent);
                                   }
                                       })
                               .onDenied(permissions -> {  // 录音权限申请失败
@@ -119,9 +119,9 @@ public class mic1 extends Fragment implements View.OnClickListener {
                 if(CheckAudioPermission.isHasPermission(getContext())) {
                     //具有权限
                     // isStop is true when the on/off button has already unbound.
-                    if (mikeServiceConnxxx!=null&&!isStop){
-                        getContext().unbindService(mikeServiceConnxxx);
-                        getContext().stopService(intentxx);
+                    if (mikeServiceConn!=null&&!isStop){
+                        getContext().unbindService(mikeServiceConn);
+                        getContext().stopService(serviceIntent);
                         isStop=true;
                     }
 
@@ -151,18 +151,18 @@ public class mic1 extends Fragment implements View.OnClickListener {
         super.onDestroy();
         // Closing the screen while the mic is bound ends it, as leaving the page does.
         if (binder!=null&&!isStop){
-            getContext().unbindService(mikeServiceConnxxx);
-            getContext().stopService(intentxx);
+            getContext().unbindService(mikeServiceConn);
+            getContext().stopService(serviceIntent);
         }
     }
 
     private void init() {
         // This runs once per fragment instance, because later calls see a non-null connection and
         // skip it; only a new view is bound again.
-        if (mikeServiceConnxxx==null) {
+        if (mikeServiceConn==null) {
 
-            mikeServiceConnxxx = new MikeServiceConn();//服务连接
-            intentxx = new Intent(getContext(), MikeService.class);//服务
+            mikeServiceConn = new MikeServiceConn();//服务连接
+            serviceIntent = new Intent(getContext(), MikeService.class);//服务
             Log.i("mike","mike server onCreate");
             // This sets isStop to false so that startMic does not bind before the user taps the
             // button.
@@ -215,12 +215,12 @@ public class mic1 extends Fragment implements View.OnClickListener {
 
                                         startActivity(intent);
                                         //这种方案适用于 API 19, 即4.4
-                                    } else if (android.os.Build.VERSION.SDK_INT == 19) {
+                                    } else if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                                         intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                                         //4.0
-                                    } else if (Build.VERSION.SDK_INT >= 15) {
+                                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
@@ -252,7 +252,7 @@ public class mic1 extends Fragment implements View.OnClickListener {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
             // 19到25
-        } else if (Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return isEnableV19(context);
             // 到了 API 26, 才有__ Android-O（8.0）
         } else {
@@ -388,13 +388,13 @@ public class mic1 extends Fragment implements View.OnClickListener {
      */
     int MikeMode=0x61;
 
-    private void mode_but(int typeSetting) {
+    private void mode_but(int viewId) {
         //重置
         mContentView.findViewById(R.id.miscAndMicMode1).setBackgroundResource(R.mipmap.touming);
         mContentView.findViewById(R.id.miscAndMicMode2).setBackgroundResource(R.mipmap.touming);
         mContentView.findViewById(R.id.miscAndMicMode3).setBackgroundResource(R.mipmap.touming);
         mContentView.findViewById(R.id.miscAndMicMode4).setBackgroundResource(R.mipmap.touming);
-        switch (typeSetting){
+        switch (viewId){
             case R.id.miscAndMicMode1:
                 MikeMode=0x60;
                 mContentView.findViewById(R.id.miscAndMicMode1).setBackgroundResource(R.drawable.mic_img_but);
@@ -446,8 +446,8 @@ public class mic1 extends Fragment implements View.OnClickListener {
         // onCreateView changes only the button image.
         if(isStop) {
             Log.i("mike","mike   startService");
-            getContext().bindService(intentxx, mikeServiceConnxxx, getContext().BIND_AUTO_CREATE);
-            getContext().startService(intentxx);
+            getContext().bindService(serviceIntent, mikeServiceConn, Context.BIND_AUTO_CREATE);
+            getContext().startService(serviceIntent);
             isStop=false;
             radarView.startRippleAnimation();//启动动画
             toastStr(getString(R.string.micOn));
@@ -460,8 +460,8 @@ public class mic1 extends Fragment implements View.OnClickListener {
         // bound throws IllegalArgumentException.
         if(!isStop) {
             Log.i("mike","mike   stopService");
-            getContext().unbindService(mikeServiceConnxxx);
-            getContext().stopService(intentxx);
+            getContext().unbindService(mikeServiceConn);
+            getContext().stopService(serviceIntent);
             isStop=true;
             radarView.stopRippleAnimation();//关闭动画
             toastStr(getString(R.string.micOff));
