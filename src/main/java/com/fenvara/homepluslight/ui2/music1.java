@@ -151,7 +151,7 @@ public class music1 extends Fragment implements View.OnClickListener, FragmentOn
 
             mVolumeChangeReceiver.registerReceiver(getContext());
 
-            // tongzhi also creates mikeServiceConn and intentxx, which startMic and stopMic use.
+            // tongzhi also creates mikeServiceConn and serviceIntent, which startMic and stopMic use.
             tongzhi();
         } else if (listView != mContentView.findViewById(R.id.listView_music)) {
             // A new view of the page gets its listeners and song list bound again.
@@ -365,9 +365,7 @@ public class music1 extends Fragment implements View.OnClickListener, FragmentOn
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                int progress = seekBar.getProgress();
-
-                mMediaPlayer.seekTo(progress);
+                mMediaPlayer.seekTo(seekBar.getProgress());
                 getProgress();
 
             }
@@ -506,7 +504,7 @@ public class music1 extends Fragment implements View.OnClickListener, FragmentOn
         }
     }
 
-    private void mode_but(int i) {
+    private void mode_but(int viewId) {
         // All four mode buttons are reset to the touming background before the chosen one is
         // highlighted. Exactly one therefore shows as selected.
         mContentView.findViewById(R.id.miscAndMicMode1).setBackgroundResource(R.mipmap.touming);
@@ -514,7 +512,7 @@ public class music1 extends Fragment implements View.OnClickListener, FragmentOn
         mContentView.findViewById(R.id.miscAndMicMode3).setBackgroundResource(R.mipmap.touming);
         mContentView.findViewById(R.id.miscAndMicMode4).setBackgroundResource(R.mipmap.touming);
 
-        switch (i) {
+        switch (viewId) {
 
             case R.id.miscAndMicMode1:
                 MikeMode = 0x60;
@@ -636,7 +634,7 @@ public class music1 extends Fragment implements View.OnClickListener, FragmentOn
         LocalMusicUtils.list.get(index).setPlaying(true);
         songAdapter.notifyDataSetChanged();
         currentPlaySongIndex = index;
-        Song CurrentSong = (Song) LocalMusicUtils.list.get(index);
+        Song CurrentSong = LocalMusicUtils.list.get(index);
         Log.e("歌曲", CurrentSong.getPath() + "--");
         Log.e("歌曲", CurrentSong.getDuration() + "--");
         Uri myUri = Uri.parse(CurrentSong.getPath());
@@ -985,10 +983,10 @@ public class music1 extends Fragment implements View.OnClickListener, FragmentOn
         }
         // These are created whether or not the dialog was shown. startMic and stopMic need both.
         mikeServiceConn = new MikeServiceConn();
-        intentxx = new Intent(getContext(), MikeService.class);
+        serviceIntent = new Intent(getContext(), MikeService.class);
     }
 
-    private Intent intentxx;
+    private Intent serviceIntent;
     MikeService.MyBinder binder = null;
     MikeServiceConn mikeServiceConn;
 
@@ -998,8 +996,8 @@ public class music1 extends Fragment implements View.OnClickListener, FragmentOn
         Log.i("mike", "mike   startService");
         // The service is both bound, so onServiceConnected can install the level callback, and
         // started.
-        getContext().bindService(intentxx, mikeServiceConn, Context.BIND_AUTO_CREATE);
-        getContext().startService(intentxx);
+        getContext().bindService(serviceIntent, mikeServiceConn, Context.BIND_AUTO_CREATE);
+        getContext().startService(serviceIntent);
     }
 
     private void stopMic() {
@@ -1007,7 +1005,7 @@ public class music1 extends Fragment implements View.OnClickListener, FragmentOn
 
         // Unbinding and stopping are both needed to end a service that was both bound and started.
         getContext().unbindService(mikeServiceConn);
-        getContext().stopService(intentxx);
+        getContext().stopService(serviceIntent);
     }
 
     class MikeServiceConn implements ServiceConnection {
