@@ -31,7 +31,7 @@ import java.util.List;
 public class mode1 extends Fragment implements View.OnClickListener, View.OnLongClickListener {
 
     private List<ModeBean> Modes;
-    private int positionxcx;
+    private int selectedPosition;
     private ModeAdapter adapterMode;
     int currentSpeed = 100;
     int currentMode = 0;
@@ -108,15 +108,15 @@ public class mode1 extends Fragment implements View.OnClickListener, View.OnLong
                 int position = item_mode_list.getChildAdapterPosition(view);
                 Log.i("main", "onViewCreated"+position);
                 noDiy(uiView);
-                // The old row is cleared before positionxcx is overwritten; otherwise it would
+                // The old row is cleared before selectedPosition is overwritten; otherwise it would
                 // stay highlighted.
-                Modes.get(positionxcx).setSelected(false);
-                positionxcx = position;
-                Modes.get(positionxcx).setSelected(true);
+                Modes.get(selectedPosition).setSelected(false);
+                selectedPosition = position;
+                Modes.get(selectedPosition).setSelected(true);
                 adapterMode.notifyDataSetChanged();
                 // The mode byte is 0x40 plus the row, for example row 2 sends 0x42.
-                sedData(positionxcx+0x40);
-                sedModeData = positionxcx+0x40;
+                sedData(selectedPosition+0x40);
+                sedModeData = selectedPosition+0x40;
             }
 
         });
@@ -145,10 +145,10 @@ public class mode1 extends Fragment implements View.OnClickListener, View.OnLong
         diyBut5.setOnLongClickListener(this);
         // Row 5 starts selected, giving mode 0x45. Nothing is sent here; it goes out when the page
         // becomes visible.
-        positionxcx = 5;
-        Modes.get(positionxcx).setSelected(true);
+        selectedPosition = 5;
+        Modes.get(selectedPosition).setSelected(true);
         adapterMode.notifyDataSetChanged();
-        sedModeData = positionxcx+0x40;
+        sedModeData = selectedPosition+0x40;
     }
 
     /**信息刷新*/
@@ -208,7 +208,7 @@ public class mode1 extends Fragment implements View.OnClickListener, View.OnLong
         data[16] = 0;
         data[17] = 0;
         data[18] = 0;
-        data[19] = (byte) 0x12;
+        data[19] = 0x12;
         // Colour i fills bytes 4+3i to 6+3i as red, green, blue, so at most five colours fit
         // before the 0x12 tail at byte 19. For example, 0xFF8000 as colour 0 gives data[4]=0xFF,
         // data[5]=0x80, data[6]=0x00.
@@ -271,7 +271,7 @@ public class mode1 extends Fragment implements View.OnClickListener, View.OnLong
         // Custom mode byte is 0x50 plus the entry's mode, for example 2 gives 0x52. It is stored
         // before sending so a later page return resends the same frame.
         sedModeData = diy.getDiyMode() + 0x50;
-        Modes.get(positionxcx).setSelected(false);
+        Modes.get(selectedPosition).setSelected(false);
         adapterMode.notifyDataSetChanged();
         sedDIy(diy.getDiyMode() + 0x50,diy.getSeep(),diy.getColors().size(),diy.getColors());
         noDiy(view);
