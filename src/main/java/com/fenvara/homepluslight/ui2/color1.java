@@ -287,15 +287,15 @@ public class color1 extends Fragment implements View.OnClickListener {
             @Override
             public void onColorChanged(ColorPickerView picker, int color) {
                 // 亮度取蓝色分量换算成百分比，限制在10~100
-                int g=color&255;
+                int brightness=color&255;
                 // Converts 0..255 to a percentage. For example, 128 / 2.55 = 50.2 gives 50, and 20
                 // gives 7, which is then raised to 10.
-                g=(int)((double)g/2.55);
-                if(g<10)
-                    g=10;
-                if(g>100)
-                    g=100;
-                liangdu=g;
+                brightness=(int)(brightness/2.55);
+                if(brightness<10)
+                    brightness=10;
+                if(brightness>100)
+                    brightness=100;
+                liangdu=brightness;
                 // Switches the handler to the 0x33 brightness command on the next tick.
                 col = false;
                 Log.i("Color1","" + String.format("#%X", color));
@@ -521,40 +521,40 @@ public class color1 extends Fragment implements View.OnClickListener {
 
     }
 //改变灯光的颜色
-    private void colorButChange(int i) {
+    private void colorButChange(int color) {
 
         // The high mask byte (duan2) goes before the low one (duan1), then R, G and B. For
         // example, 0xFFFFFF00 sends 255, 255, 0. With nothing checked, both masks are zero; the
         // frame is still sent and no swatch is repainted.
-        sedData(0x30, duan2, duan1,(i>>16)&0xFF,(i>>8)&0xFF,i&0xFF);
+        sedData(0x30, duan2, duan1,(color>>16)&0xFF,(color>>8)&0xFF,color&0xFF);
         // The swap happens after the send, so the device still gets grey.
-        if(i==0xff808080){//白色按钮发送灰色值，界面显示为白色
-            i=Color.WHITE;
+        if(color==0xff808080){//白色按钮发送灰色值，界面显示为白色
+            color=Color.WHITE;
         }
-        // While picker2 is in use, the swatch colour ignores i and takes the slider's undimmed
+        // While picker2 is in use, the swatch colour ignores color and takes the slider's undimmed
         // colour.
         if(ispicker2)
-            i=picker2.getColor();
+            color=picker2.getColor();
         if((duan1&0x01)==0x01)
-            coloeee1.setColor_hu_color(i);
+            coloeee1.setColor_hu_color(color);
         if((duan1&0x02)==0x02)
-            coloeee2.setColor_hu_color(i);
+            coloeee2.setColor_hu_color(color);
         if((duan1&0x04)==0x04)
-            coloeee3.setColor_hu_color(i);
+            coloeee3.setColor_hu_color(color);
         if((duan1&0x08)==0x08)
-            coloeee4.setColor_hu_color(i);
+            coloeee4.setColor_hu_color(color);
         if((duan1&0x10)==0x10)
-            coloeee5.setColor_hu_color(i);
+            coloeee5.setColor_hu_color(color);
         if((duan1&0x20)==0x20)
-            coloeee6.setColor_hu_color(i);
+            coloeee6.setColor_hu_color(color);
         if((duan1&0x40)==0x40)
-            coloeee7.setColor_hu_color(i);
+            coloeee7.setColor_hu_color(color);
         if((duan1&0x80)==0x80)
-            coloeee8.setColor_hu_color(i);
+            coloeee8.setColor_hu_color(color);
         if((duan2&0x01)==0x01)
-            coloeee9.setColor_hu_color(i);
+            coloeee9.setColor_hu_color(color);
         if((duan2&0x02)==0x02)
-            coloeee10.setColor_hu_color(i);
+            coloeee10.setColor_hu_color(color);
     }
 
     //拖动滑条期间每100ms通知一次handler发送数据
