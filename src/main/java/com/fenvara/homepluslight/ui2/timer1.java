@@ -244,37 +244,37 @@ public class timer1 extends Fragment implements View.OnClickListener {
             }
         }
     }
-    /*  Onoff,true 时填入开启定时时间，false时填入关闭定时时间 */
-    private void dialogTime(boolean Onoff){
+    /*  isKai,true 时填入开启定时时间，false时填入关闭定时时间 */
+    private void dialogTime(boolean isKai){
         getLayoutInflater();
-        final View layout2= LayoutInflater.from(getContext()).inflate(R.menu.dialog_time,
+        final View layout= LayoutInflater.from(getContext()).inflate(R.menu.dialog_time,
                 null);
         final AlertDialog dialog=new AlertDialog.Builder(getContext()).create();
-        final TimePicker timePickerbut=layout2.findViewById(R.id.timerPicker1);
-        View timeOk=layout2.findViewById(R.id.timeOk);
+        final TimePicker timePicker=layout.findViewById(R.id.timerPicker1);
+        View timeOk=layout.findViewById(R.id.timeOk);
         timeOk.setOnClickListener(new View.OnClickListener() {
             // TimePicker.getHour and getMinute need API 23.
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                if (Onoff){
-                    deviceItem.getKaiData().setHour(timePickerbut.getHour());
-                    deviceItem.getKaiData().setMinute(timePickerbut.getMinute());
+                if (isKai){
+                    deviceItem.getKaiData().setHour(timePicker.getHour());
+                    deviceItem.getKaiData().setMinute(timePicker.getMinute());
                 }else {
-                    deviceItem.getGuanData().setHour(timePickerbut.getHour());
-                    deviceItem.getGuanData().setMinute(timePickerbut.getMinute());
+                    deviceItem.getGuanData().setHour(timePicker.getHour());
+                    deviceItem.getGuanData().setMinute(timePicker.getMinute());
                 }
 
                 // The send passes sendWhenOff false, so a time change on a disabled timer is
                 // not sent.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    sedTimeToLight(Mac, Onoff, false);
+                    sedTimeToLight(Mac, isKai, false);
                 }
                 timeDatainit();
                 dialog.dismiss();
             }
         });
-        layout2.findViewById(R.id.timeNo).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.timeNo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -285,7 +285,7 @@ public class timer1 extends Fragment implements View.OnClickListener {
         dialog.show();
         dialog.setCancelable(true);
         Window window = dialog.getWindow();
-        window.setContentView(layout2);
+        window.setContentView(layout);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         //获取屏幕宽度
         params.width =(int) (getActivity().getWindowManager().getDefaultDisplay().getWidth()*0.8);
