@@ -27,7 +27,7 @@ public class timer1 extends Fragment implements View.OnClickListener {
     private TextView guantext,kaitext;
     private DeviceItem deviceItem;
     private static final String TAG = "SettingFragment";
-    private View mContentView,vvv;
+    private View mContentView,rootView;
 
     /**
      * Runs at construction, so userDeviceList must already hold an entry at index ui or this
@@ -66,7 +66,7 @@ public class timer1 extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         // Kept because timeDatainit finds its buttons through this view, so it must be set before
         // viewinit runs.
-        vvv=view;
+        rootView=view;
         viewinit(view);
     }
     /**
@@ -108,14 +108,14 @@ public class timer1 extends Fragment implements View.OnClickListener {
                 String.format("%02d",deviceItem.getKaiData().getMinute()));
         //重置开关关的开启背景
         if (deviceItem.getGuanData().isOnOff()){
-            vvv.findViewById(R.id.guanbut).setBackgroundResource(R.mipmap.kai);
+            rootView.findViewById(R.id.guanbut).setBackgroundResource(R.mipmap.kai);
         }else {
-            vvv.findViewById(R.id.guanbut).setBackgroundResource(R.mipmap.guan);
+            rootView.findViewById(R.id.guanbut).setBackgroundResource(R.mipmap.guan);
         }
         if (deviceItem.getKaiData().isOnOff()){
-            vvv.findViewById(R.id.kaibut).setBackgroundResource(R.mipmap.kai);
+            rootView.findViewById(R.id.kaibut).setBackgroundResource(R.mipmap.kai);
         }else {
-            vvv.findViewById(R.id.kaibut).setBackgroundResource(R.mipmap.guan);
+            rootView.findViewById(R.id.kaibut).setBackgroundResource(R.mipmap.guan);
         }
 
         //重置开启 时间的填写
@@ -127,39 +127,39 @@ public class timer1 extends Fragment implements View.OnClickListener {
         // Bit n (0x01 through 0x40) drives day button n+1. A set bit shows round_theme2, a clear
         // bit shows round_theme.
         if ((lightWeek&0x01)==1){
-            vvv.findViewById(R.id.kaibut1).setBackgroundResource(R.drawable.round_theme2);
+            rootView.findViewById(R.id.kaibut1).setBackgroundResource(R.drawable.round_theme2);
         }else {
-            vvv.findViewById(R.id.kaibut1).setBackgroundResource(R.drawable.round_theme);
+            rootView.findViewById(R.id.kaibut1).setBackgroundResource(R.drawable.round_theme);
         }
         if ((lightWeek&0x02)==2){
-            vvv.findViewById(R.id.kaibut2).setBackgroundResource(R.drawable.round_theme2);
+            rootView.findViewById(R.id.kaibut2).setBackgroundResource(R.drawable.round_theme2);
         }else {
-            vvv.findViewById(R.id.kaibut2).setBackgroundResource(R.drawable.round_theme);
+            rootView.findViewById(R.id.kaibut2).setBackgroundResource(R.drawable.round_theme);
         }
         if ((lightWeek&0x04)==4){
-            vvv.findViewById(R.id.kaibut3).setBackgroundResource(R.drawable.round_theme2);
+            rootView.findViewById(R.id.kaibut3).setBackgroundResource(R.drawable.round_theme2);
         }else {
-            vvv.findViewById(R.id.kaibut3).setBackgroundResource(R.drawable.round_theme);
+            rootView.findViewById(R.id.kaibut3).setBackgroundResource(R.drawable.round_theme);
         }
         if ((lightWeek&0x08)==8){
-            vvv.findViewById(R.id.kaibut4).setBackgroundResource(R.drawable.round_theme2);
+            rootView.findViewById(R.id.kaibut4).setBackgroundResource(R.drawable.round_theme2);
         }else {
-            vvv.findViewById(R.id.kaibut4).setBackgroundResource(R.drawable.round_theme);
+            rootView.findViewById(R.id.kaibut4).setBackgroundResource(R.drawable.round_theme);
         }
         if ((lightWeek&0x10)==16){
-            vvv.findViewById(R.id.kaibut5).setBackgroundResource(R.drawable.round_theme2);
+            rootView.findViewById(R.id.kaibut5).setBackgroundResource(R.drawable.round_theme2);
         }else {
-            vvv.findViewById(R.id.kaibut5).setBackgroundResource(R.drawable.round_theme);
+            rootView.findViewById(R.id.kaibut5).setBackgroundResource(R.drawable.round_theme);
         }
         if ((lightWeek&0x20)==32){
-            vvv.findViewById(R.id.kaibut6).setBackgroundResource(R.drawable.round_theme2);
+            rootView.findViewById(R.id.kaibut6).setBackgroundResource(R.drawable.round_theme2);
         }else {
-            vvv.findViewById(R.id.kaibut6).setBackgroundResource(R.drawable.round_theme);
+            rootView.findViewById(R.id.kaibut6).setBackgroundResource(R.drawable.round_theme);
         }
         if ((lightWeek&0x40)==64){
-            vvv.findViewById(R.id.kaibut7).setBackgroundResource(R.drawable.round_theme2);
+            rootView.findViewById(R.id.kaibut7).setBackgroundResource(R.drawable.round_theme2);
         }else {
-            vvv.findViewById(R.id.kaibut7).setBackgroundResource(R.drawable.round_theme);
+            rootView.findViewById(R.id.kaibut7).setBackgroundResource(R.drawable.round_theme);
         }
 
         //重置关闭 时间的填写
@@ -170,39 +170,39 @@ public class timer1 extends Fragment implements View.OnClickListener {
         // Same defaulting and bit-to-button rule as above, for the guan timer.
         lightWeek=deviceItem.getGuanData().getWeek();
         if ((lightWeek&0x01)==1){
-            vvv.findViewById(R.id.guanbut1).setBackgroundResource(R.drawable.round_theme2);
+            rootView.findViewById(R.id.guanbut1).setBackgroundResource(R.drawable.round_theme2);
         }else {
-            vvv.findViewById(R.id.guanbut1).setBackgroundResource(R.drawable.round_theme);
+            rootView.findViewById(R.id.guanbut1).setBackgroundResource(R.drawable.round_theme);
         }
         if ((lightWeek&0x02)==2){
-            vvv.findViewById(R.id.guanbut2).setBackgroundResource(R.drawable.round_theme2);
+            rootView.findViewById(R.id.guanbut2).setBackgroundResource(R.drawable.round_theme2);
         }else {
-            vvv.findViewById(R.id.guanbut2).setBackgroundResource(R.drawable.round_theme);
+            rootView.findViewById(R.id.guanbut2).setBackgroundResource(R.drawable.round_theme);
         }
         if ((lightWeek&0x04)==4){
-            vvv.findViewById(R.id.guanbut3).setBackgroundResource(R.drawable.round_theme2);
+            rootView.findViewById(R.id.guanbut3).setBackgroundResource(R.drawable.round_theme2);
         }else {
-            vvv.findViewById(R.id.guanbut3).setBackgroundResource(R.drawable.round_theme);
+            rootView.findViewById(R.id.guanbut3).setBackgroundResource(R.drawable.round_theme);
         }
         if ((lightWeek&0x08)==8){
-            vvv.findViewById(R.id.guanbut4).setBackgroundResource(R.drawable.round_theme2);
+            rootView.findViewById(R.id.guanbut4).setBackgroundResource(R.drawable.round_theme2);
         }else {
-            vvv.findViewById(R.id.guanbut4).setBackgroundResource(R.drawable.round_theme);
+            rootView.findViewById(R.id.guanbut4).setBackgroundResource(R.drawable.round_theme);
         }
         if ((lightWeek&0x10)==16){
-            vvv.findViewById(R.id.guanbut5).setBackgroundResource(R.drawable.round_theme2);
+            rootView.findViewById(R.id.guanbut5).setBackgroundResource(R.drawable.round_theme2);
         }else {
-            vvv.findViewById(R.id.guanbut5).setBackgroundResource(R.drawable.round_theme);
+            rootView.findViewById(R.id.guanbut5).setBackgroundResource(R.drawable.round_theme);
         }
         if ((lightWeek&0x20)==32){
-            vvv.findViewById(R.id.guanbut6).setBackgroundResource(R.drawable.round_theme2);
+            rootView.findViewById(R.id.guanbut6).setBackgroundResource(R.drawable.round_theme2);
         }else {
-            vvv.findViewById(R.id.guanbut6).setBackgroundResource(R.drawable.round_theme);
+            rootView.findViewById(R.id.guanbut6).setBackgroundResource(R.drawable.round_theme);
         }
         if ((lightWeek&0x40)==64){
-            vvv.findViewById(R.id.guanbut7).setBackgroundResource(R.drawable.round_theme2);
+            rootView.findViewById(R.id.guanbut7).setBackgroundResource(R.drawable.round_theme2);
         }else {
-            vvv.findViewById(R.id.guanbut7).setBackgroundResource(R.drawable.round_theme);
+            rootView.findViewById(R.id.guanbut7).setBackgroundResource(R.drawable.round_theme);
         }
 
     }
