@@ -58,7 +58,7 @@ public class mic extends Fragment implements View.OnClickListener {
     private static final int REQUEST_READ_STORAGE = 1;
     MikeServiceConn mikeServiceConn;
     MikeService.MyBinder binder = null;
-    private Intent intent;
+    private Intent serviceIntent;
     private View mContentView;
     private SeekBar seekBar;
 
@@ -120,7 +120,7 @@ public class mic extends Fragment implements View.OnClickListener {
                 if (MyApplication.getInstance().mainItme == 3 && !isStop) {
 
                     getContext().unbindService(mikeServiceConn);
-                    getContext().stopService(intent);
+                    getContext().stopService(serviceIntent);
                     isStop = true;
 
                 }
@@ -146,13 +146,13 @@ public class mic extends Fragment implements View.OnClickListener {
     }
 
     private void init() {
-        // The null check makes this run once per fragment instance. intent and mikeServiceConn
+        // The null check makes this run once per fragment instance. serviceIntent and mikeServiceConn
         // are created here, so startMic and stopMic depend on init having run.
         if (mikeServiceConn == null) {
             mikeServiceConn = new MikeServiceConn();
-            intent = new Intent(getContext(), MikeService.class);
-            getContext().bindService(intent, mikeServiceConn, Context.BIND_AUTO_CREATE);
-            getContext().startService(intent);
+            serviceIntent = new Intent(getContext(), MikeService.class);
+            getContext().bindService(serviceIntent, mikeServiceConn, Context.BIND_AUTO_CREATE);
+            getContext().startService(serviceIntent);
             Log.i("mike", "mike server onCreate");
             isStop = false;
             tongzhi();
@@ -328,8 +328,8 @@ public class mic extends Fragment implements View.OnClickListener {
         mContentView.findViewById(R.id.onoff_on_btn).setBackground(getResources().getDrawable(R.mipmap.ic_mic_off));
         if (isStop) {
             Log.i("mike", "mike   startService");
-            getContext().bindService(intent, mikeServiceConn, Context.BIND_AUTO_CREATE);
-            getContext().startService(intent);
+            getContext().bindService(serviceIntent, mikeServiceConn, Context.BIND_AUTO_CREATE);
+            getContext().startService(serviceIntent);
             isStop = false;
         }
         isOn = true;
@@ -343,7 +343,7 @@ public class mic extends Fragment implements View.OnClickListener {
         if (!isStop) {
             Log.i("mike", "mike   stopService");
             getContext().unbindService(mikeServiceConn);
-            getContext().stopService(intent);
+            getContext().stopService(serviceIntent);
             isStop = true;
         }
         isOn = false;
