@@ -286,9 +286,9 @@ public class mic1 extends Fragment implements View.OnClickListener {
     private static boolean isEnableV26(Context context) {
         try {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Method sServiceField = mNotificationManager.getClass().getDeclaredMethod("getService");
-            sServiceField.setAccessible(true);
-            Object sService = sServiceField.invoke(mNotificationManager);
+            Method getServiceMethod = mNotificationManager.getClass().getDeclaredMethod("getService");
+            getServiceMethod.setAccessible(true);
+            Object sService = getServiceMethod.invoke(mNotificationManager);
             ApplicationInfo appInfo = context.getApplicationInfo();
             String pkg = context.getApplicationContext().getPackageName();
             int uid = appInfo.uid;
