@@ -137,6 +137,7 @@ public class MikeServiceTest extends AppTest {
         await("service stops itself", () -> shadowOf(service).isStoppedBySelf());
         AudioRecord record = ReflectionHelpers.getField(service, "audioRecord");
         assertEquals(AudioRecord.RECORDSTATE_STOPPED, record.getRecordingState());
+        assertTrue("a bound page keeps the service, not its notification", shadowOf(service).isForegroundStopped());
         mike.destroy(); // the system's part, as no page is bound
         mikeDestroyed = true;
         assertTrue(shadowOf(service).isForegroundStopped());

@@ -69,10 +69,11 @@ public class MikeService extends Service {
                         //界面切换mike要停止
                         if(MyApplication.getInstance().mainItme!=3&&MyApplication.getInstance().mainItme!=2){
                             Log.i("mike", "界面切换 mike server 关闭" );
-                            // The loop ends and the recorder stops here. The system destroys the
-                            // service on the main thread once no page is bound to it.
+                            // The loop ends, the recorder stops and the notification goes here. The
+                            // system destroys the service on the main thread once no page is bound to it.
                             isRun = false;
                             audioRecord.stop();
+                            stopForeground(true);
                             stopSelf();
                         }
 
